@@ -1,0 +1,22 @@
+package com.sollario.teacher.widget;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Labels and icon for a pull-to-refresh header, one per refresh state.
+ */
+public interface ILoadingLayout {
+
+	public void setLastUpdatedLabel(CharSequence label);
+
+	public void setLoadingDrawable(Drawable drawable);
+
+	public void setPullLabel(CharSequence pullLabel);
+	
+	public void setRefreshingLabel(CharSequence refreshingLabel);
+	
+	public void setReleaseLabel(CharSequence releaseLabel);
+
+	public void setTextTypeface(Typeface tf);
+}
