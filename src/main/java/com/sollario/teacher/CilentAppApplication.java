@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.sollario.teacher.net.RestClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,6 +110,7 @@ public class CilentAppApplication extends Application {
 		// ImageLoader must be initialised here before any screen, such as BaseActivity, displays
 		// images through getInstance().
 		initImageLoader(getApplicationContext());
+		RestClient.init(this);
 		LogCollector.setDebugMode(true);
 		LogCollector.init(getApplicationContext(), null, null);
 

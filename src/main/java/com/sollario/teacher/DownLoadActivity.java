@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class DownLoadActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			File file = new File("/mnt/sdcard/teacher.apk");
+			File file = new File(Environment.getExternalStorageDirectory(), "teacher.apk");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -190,7 +191,7 @@ public class DownLoadActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(
-							Uri.parse("file:///mnt/sdcard/teacher.apk"),
+							Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "teacher.apk")),
 							"application/vnd.android.package-archive");
 					startActivity(intent);
 					nm.cancel(notification_id);

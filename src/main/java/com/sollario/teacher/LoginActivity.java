@@ -34,6 +34,7 @@ import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.provider.DBAdapter;
 import com.sollario.teacher.service.IConnectionStatusCallback;
 import com.sollario.teacher.service.XXService;
+import com.sollario.teacher.util.JsonParser;
 import com.sollario.teacher.util.NetUtil;
 import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.widget.LoadingProgress;
@@ -79,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private LoginConfig loginConfig;
 
-	private ConnectionOutTimeProcess mLoginOutTimeProcess;
+	private ConnectionOutTimeProcess mLoginOutTimeProcess = new ConnectionOutTimeProcess();
 
 	private boolean isCheck;
 
@@ -324,7 +325,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				Login login = (Login) msg.obj;
 				if (login == null) {
 					dissmissDialog();
-				} else if (login.data.mobile == null && login.code != 0) {
+				} else if (login.data == null || login.data.mobile == null && login.code != 0) {
 					Toast.makeText(LoginActivity.this, login.message,
 							Toast.LENGTH_SHORT).show();
 					dissmissDialog();
@@ -363,7 +364,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			case 10002:
 			case 10:
 				dissmissDialog();
-				ResponeBase resp010 = (ResponeBase) msg.obj;
+				ResponeBase resp010 = msg.obj instanceof String ? JsonParser.fromJsonObject(
+						(String) msg.obj, ResponeBase.class) : (ResponeBase) msg.obj;
 				if (resp010 != null) {
 					
 					Toast.makeText(context, resp010.message,
@@ -517,11 +519,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		PreferenceUtils.setPrefInt(this, "isupdate", 0);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			System.exit(0);
 		}
-		PreferenceUtils.setPrefInt(this, "isupdate", 0);
 		return super.onKeyDown(keyCode, event);
 	}
 

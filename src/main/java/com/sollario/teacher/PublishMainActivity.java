@@ -59,7 +59,7 @@ import java.util.List;
  * 发布任务的主界面
  */
 public class PublishMainActivity extends FragmentActivity implements View.OnClickListener,
-		PublishJobFragment.IAffixSelectAction, VoicePlayer.IAudioFinishPlayBack,IPPWindowTackPhoto {
+		IAffixSelectAction, VoicePlayer.IAudioFinishPlayBack,IPPWindowTackPhoto {
 
 	private int type = 0;
 	private boolean isTip;
@@ -103,17 +103,6 @@ public class PublishMainActivity extends FragmentActivity implements View.OnClic
 		adapterGrid = adapter;
 	}
 
-	/**
-	 * The first argument of returnResultPath is either a Bitmap thumbnail (request codes 4 and 5)
-	 * or an Integer drawable id (6, 7 and 8). resultType is always the request code that produced
-	 * the result.
-	 */
-	interface ISelectAffixResult {
-		void returnResultPath(Object bitmap, String filePath, int resultType);
-		void terminateService();
-		void flash();
-		void setPlayIvNormal();
-	}
 
 	public interface MyOnTouchListener {
 		public void onTouch(MotionEvent ev);

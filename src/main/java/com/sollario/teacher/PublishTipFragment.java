@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PublishTipFragment extends Fragment implements View.OnClickListener,
-		PublishMainActivity.ISelectAffixResult,ISpinnerSelectResult {
+		ISelectAffixResult,ISpinnerSelectResult {
 
 	private List<AffixBean> affixBeansList = null;
 	private int clazid = -1;
@@ -70,7 +70,7 @@ public class PublishTipFragment extends Fragment implements View.OnClickListener
 
 	private InputMethodManager imm;
 	private GridAdapter photoAdapter;
-	private PublishJobFragment.IAffixSelectAction action;
+	private IAffixSelectAction action;
 
 	private List<TipItemView> itemTipList;
 	private String user_id;
@@ -117,7 +117,7 @@ public class PublishTipFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onAttach(Activity activity) {
 		try {
-			action = (PublishJobFragment.IAffixSelectAction) activity;
+			action = (IAffixSelectAction) activity;
 		} catch (Exception e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement IAffixSelectAction");

@@ -1,0 +1,47 @@
+package com.sollario.teacher.net;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.sollario.teacher.R;
+import com.sollario.teacher.util.PreferenceUtils;
+
+/**
+ * The app's one HTTP client: every API path is relative to the server's base URL (pref
+ * "base_url", default R.string.base_url), and every request names the signed-in user in the
+ * "userId" header.
+ */
+public class RestClient {
+
+	/** The signed-in user's account, "" until someone signs in. */
+	public static String sUserId = "";
+	public static String name;
+
+	private static String baseUrl;
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void init(Context context) {
+		baseUrl = PreferenceUtils.getPrefString(context, "base_url",
+				context.getString(R.string.base_url));
+	}
+
+	public static String getAbsoluteUrl(String relativeUrl) {
+		return baseUrl + relativeUrl;
+	}
+
+	public static void get(String url, RequestParams params, ResponseHandlerInterface handler) {
+		client.addHeader("userId", sUserId);
+		client.get(getAbsoluteUrl(url), params, handler);
+	}
+
+	public static void post(String url, RequestParams params, ResponseHandlerInterface handler) {
+		client.addHeader("userId", sUserId);
+		client.post(getAbsoluteUrl(url), params, handler);
+	}
+
+	public static void put(String url, RequestParams params, ResponseHandlerInterface handler) {
+		client.addHeader("userId", sUserId);
+		client.put(getAbsoluteUrl(url), params, handler);
+	}
+}

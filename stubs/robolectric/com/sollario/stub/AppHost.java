@@ -1,0 +1,94 @@
+/*
+ * The host of the start command: Robolectric stands in for the device. It launches the app's
+ * launcher activity, runs the main looper as a device would, starts each activity the app starts,
+ * prints it, and saves a PNG of each screen under target/screens/.
+ */
+package com.sollario.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+	private int screens;
+
+	@Test
+	public void run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<? extends Activity> current = launch(intent);
+		long end = System.currentTimeMillis() + Long.getLong("host.seconds", 20) * 1000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && resolve(app, next) != null) {
+				save(current.get());
+				if (!current.get().isFinishing()) {
+					current.pause().stop();
+				}
+				current = launch(next);
+			} else if (next != null) {
+				System.out.println("[host] started outside the app: " + next);
+			}
+		}
+		save(current.get());
+	}
+
+	private ActivityController<? extends Activity> launch(Intent intent) {
+		Class<? extends Activity> type = resolve(RuntimeEnvironment.getApplication(), intent);
+		System.out.println("[host] start " + type.getName() + " " + intent);
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> resolve(Application app, Intent intent) {
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+			return null;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	private void save(Activity activity) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target/screens", String.format("%02d-%s.png", ++screens,
+				activity.getClass().getSimpleName()));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("[host] screen " + file);
+	}
+}
