@@ -47,6 +47,14 @@ public class StubServer {
 		AppRoutes.register(this);
 		ContactRoutes.register(this);
 		FileRoutes.register(this);
+		StationRoutes.register(this);
+		RegistRoutes.register(this);
+		ProfileRoutes.register(this);
+		PublishRoutes.register(this);
+		HomeworkRoutes.register(this);
+		EvaluationRoutes.register(this);
+		CircleRoutes.register(this);
+		ClassRoutes.register(this);
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

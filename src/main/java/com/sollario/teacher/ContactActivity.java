@@ -164,9 +164,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
 					userName = ((ContactRecord)((List)mListAdapter.getChildRecords().get(groupPosition)).get(childPosition)).mobile_no;
 					child_id = ((ContactRecord)((List)mListAdapter.getChildRecords().get(groupPosition)).get(childPosition)).child_id;
 				}
-				// The server part of the JID comes from preferences, with "esp.server.example" as
+				// The server part of the JID comes from preferences, with "im.example" as
 				// the default. The result has the form userName@server.
-				String server = PreferenceUtils.getPrefString(ContactActivity.this, "esp.vjiao.net", "esp.server.example");
+				String server = PreferenceUtils.getPrefString(ContactActivity.this, "esp.vjiao.net", "im.example");
 				String jid = userName + "@" + server;
 				Uri userNameUri = Uri.parse(jid);
 	        	
@@ -227,7 +227,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
 					// uses mobile_no for non-child groups.
 					String userName = ((ContactRecord)adapter.getList().get(arg2)).login_name;
 					long child_id = ((ContactRecord)adapter.getList().get(arg2)).child_id;
-					String server = PreferenceUtils.getPrefString(ContactActivity.this, "esp.vjiao.net", "esp.server.example");
+					String server = PreferenceUtils.getPrefString(ContactActivity.this, "esp.vjiao.net", "im.example");
 					String jid = userName + "@" + server;
 					Uri userNameUri = Uri.parse(jid);
 		        	

@@ -147,7 +147,7 @@ public class ContactGroupMembersListActivity extends Activity implements
 				toChatIntent.setData(userNameUri);
 				// The JID extra is this user's own account with the server part split off, not the
 				// clicked member's.
-				toChatIntent.putExtra("JID", XMPPHelper.splitJidAndServer(jid + "@" + "chat.example"));
+				toChatIntent.putExtra("JID", XMPPHelper.splitJidAndServer(jid + "@" + "im.example"));
 				
 				startActivity(toChatIntent);
 			}
@@ -444,12 +444,12 @@ public class ContactGroupMembersListActivity extends Activity implements
 							"添加新成员成功！", Toast.LENGTH_LONG).show();
 					
 					//invite the new members
-					MultiUserChat muc=new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), room_name+"@conference.chat.example");
+					MultiUserChat muc=new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), room_name+"@conference.im.example");
 					if(UsersAvatar!=null ) 
 					{					
 						for(int i = 0;i<UsersAvatar.size();i++){
 							String user = UsersAvatar.get(i).toString();
-							muc.invite(user+"@"+"chat.example", "add you to the group");
+							muc.invite(user+"@"+"im.example", "add you to the group");
 						}
 					}					
 				}

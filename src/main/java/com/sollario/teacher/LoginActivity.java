@@ -299,7 +299,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			String server = res[1];
 
 			// accounts on this server keep the full address
-			if ("chat.example".equals(server)) {
+			if ("im.example".equals(server)) {
 				accountTmp = account;
 			}
 

@@ -99,7 +99,7 @@ public class NewsCenterActivity extends BaseActivity implements View.OnClickList
 		// marking below fires half a second after creation, independently of that request.
 		mHandler.postDelayed(getData, 1000);
 		// This sets delivery_status to 1 on chat rows whose jid equals this string.
-		markAsReadDelayed("zalmetra_system@esp.vjiao.net<NEWS>_", 500);
+		markAsReadDelayed("zalmetra_system@im.example<NEWS>_", 500);
 	}
 
 	Runnable getData = new Runnable() {

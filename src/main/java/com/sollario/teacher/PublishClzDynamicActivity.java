@@ -401,7 +401,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 			boolean successOrNot = intent.getBooleanExtra("successOrNot", false);
 			if(successOrNot){
 				Intent okIntent = new Intent();
-				setResult(RESULT_OK, okIntent);
+				PublishClzDynamicActivity.this.setResult(RESULT_OK, okIntent);
 				if(Bimp.drr.size()>0||Bimp.bmp.size()>0){
 					// The shared selection is emptied so the next publish screen starts blank.
 					Bimp.clearData();

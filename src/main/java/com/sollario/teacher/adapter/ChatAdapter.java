@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollario.teacher.ChatActivity;
 import com.sollario.teacher.R;
 import com.sollario.teacher.api.ContactApi;
-import com.sollario.teacher.engine.AudioPlayer;
+import com.sollario.teacher.engine.VoicePlayer;
 import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.model.ChatBean;
 import com.sollario.teacher.model.MessageEntity;
@@ -71,7 +71,7 @@ public class ChatAdapter extends AdapterList<ChatBean> {
             "gender", "user_role", "date",
             "valid"};
     String myJid = null;
-    private AudioPlayer player;
+    private VoicePlayer player;
 
     private AnimationDrawable animation;
     private SparseBooleanArray dateShow = new SparseBooleanArray();
@@ -552,14 +552,10 @@ public class ChatAdapter extends AdapterList<ChatBean> {
                 if (player != null) {
                     player.stopPlay();
                 }
-                player = new AudioPlayer();
-                Log.d(tag, "record url:" + url);
-                player.startPlay(url);
-
-                player.setPlayCallback(new AudioPlayer.PlayCallback() {
+                player = new VoicePlayer(new VoicePlayer.IAudioFinishPlayBack() {
 
                     @Override
-                    public void onFinish() {
+                    public void finishPlay() {
                         // When playback ends, the row is set to a static drawable that depends on
                         // the message direction.
                         animation.stop();
@@ -572,6 +568,8 @@ public class ChatAdapter extends AdapterList<ChatBean> {
                         }
                     }
                 });
+                Log.d(tag, "record url:" + url);
+                player.startPlay(url);
             }
         });
     }

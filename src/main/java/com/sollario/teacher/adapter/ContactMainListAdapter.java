@@ -116,9 +116,9 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
         final String jid;
 
         if (groupPosition == 2) {
-            jid = new StringBuilder(String.valueOf(childRecord.login_name)).append("@").append("chat.example").toString();
+            jid = new StringBuilder(String.valueOf(childRecord.login_name)).append("@").append("im.example").toString();
         } else {
-            jid = new StringBuilder(String.valueOf(childRecord.mobile_no)).append("@").append("chat.example").toString();
+            jid = new StringBuilder(String.valueOf(childRecord.mobile_no)).append("@").append("im.example").toString();
         }
 
         final ChildViewHolder holder;

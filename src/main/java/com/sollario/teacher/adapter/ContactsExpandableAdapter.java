@@ -162,9 +162,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             if (contactDetial != null) {
                 String jid = null;
                 if (contactDetial.userRoll == 2) {
-                    jid = new StringBuilder(String.valueOf(contactDetial.loginName)).append("@").append("chat.example").toString();
+                    jid = new StringBuilder(String.valueOf(contactDetial.loginName)).append("@").append("im.example").toString();
                 } else {
-                    jid = new StringBuilder(String.valueOf(contactDetial.jid)).append("@").append("chat.example").toString();
+                    jid = new StringBuilder(String.valueOf(contactDetial.jid)).append("@").append("im.example").toString();
                 }
                 if (contactDetial.userRoll == 4) {
                     // Role 4 rows are parents. "F" adds 妈妈 and any other non-empty gender adds 爸爸.

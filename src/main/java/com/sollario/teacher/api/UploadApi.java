@@ -11,7 +11,7 @@ import com.sollario.teacher.model.JobTypeListBean;
 import com.sollario.teacher.model.Jobs;
 import com.sollario.teacher.model.MessageBase;
 import com.sollario.teacher.model.ResponeBase;
-import com.sollario.teacher.model.UploadResult;
+import com.sollario.teacher.model.UploadFile;
 import com.sollario.teacher.net.AsyncHttpResponseHandler;
 import com.sollario.teacher.net.RequestParams;
 import com.sollario.teacher.net.RestClient;
@@ -334,7 +334,7 @@ public class UploadApi {
 	 */
 	public final static  void publishAnswer(final Handler handler,String userid,String file_id,Jobs answer) {
 		RequestParams params = new RequestParams();
-		int jobsId = answer.jobsId;
+		long jobsId = answer.jobsId;
 		String answer_name = answer.name;
 		String content = answer.content;
 		params.put("answer_name", answer_name);
@@ -414,10 +414,10 @@ public class UploadApi {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						UploadResult uploadFileInfo = (UploadResult) JsonParser
+						UploadFile uploadFileInfo = (UploadFile) JsonParser
 								.fromJsonObject(responseString,
-										UploadResult.class);
-						// Message 2 carries the parsed UploadResult for the given file id.
+										UploadFile.class);
+						// Message 2 carries the parsed UploadFile for the given file id.
 						handler.obtainMessage(2,uploadFileInfo).sendToTarget();
 					}
 

@@ -14,7 +14,7 @@ import com.sollario.teacher.api.UploadApi;
 import com.sollario.teacher.model.Jobs;
 import com.sollario.teacher.model.MessageBase;
 import com.sollario.teacher.model.ResponeBase;
-import com.sollario.teacher.model.UploadResult;
+import com.sollario.teacher.model.UploadFile;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.FileUtil;
 import com.sollario.teacher.util.JsonParser;
@@ -130,7 +130,7 @@ public class UploadAffixServer extends Service implements UploadFileJNI.OnUpload
                 // The upload succeeded. The returned fileId is published for the current job, and
                 // mHandler receives the publish outcome as one of the codes below.
                 case DISSMISS_DIALOG:
-                    UploadResult result = (UploadResult) msg.obj;
+                    UploadFile result = (UploadFile) msg.obj;
                     if (result.code == 0) {
                         String fileId = result.data.fileId;
                         UploadApi.publish(mHandler, phoneNum,
@@ -242,8 +242,8 @@ public class UploadAffixServer extends Service implements UploadFileJNI.OnUpload
     @Override
     public void onResult(String value) {
         Log.e("onResult", "value:" + value);
-        UploadResult result = (UploadResult) JsonParser.fromJsonObject(value,
-                UploadResult.class);
+        UploadFile result = (UploadFile) JsonParser.fromJsonObject(value,
+                UploadFile.class);
         // On success, the log file is deleted after the success message is queued.
         if (result.code == 0) {
             mHandler.obtainMessage(DISSMISS_DIALOG, result).sendToTarget();

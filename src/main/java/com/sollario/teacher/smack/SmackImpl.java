@@ -157,9 +157,8 @@ public class SmackImpl implements Smack {
 			}
 
 			SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT);
-			// An interval of 0 turns off Smack's own periodic ping. Keepalive comes from the
+			// Smack 3.2.1 has no periodic ping of its own. Keepalive comes from the
 			// fifteen-minute alarm set in registerPongListener.
-			SmackConfiguration.setDefaultPingInterval(0);
 
 			mXMPPConnection.connect();
 			if (!mXMPPConnection.isConnected()) {
@@ -866,7 +865,7 @@ public class SmackImpl implements Smack {
 		}
 		Ping ping = new Ping();
 		ping.setType(IQ.Type.GET);
-		ping.setTo(PreferenceUtils.getPrefString(mService, "server", "xmpp.school.example"));
+		ping.setTo(PreferenceUtils.getPrefString(mService, "server", "im.example"));
 		mPingID = ping.getPacketID();
 		mPingTimestamp = System.currentTimeMillis();
 
@@ -952,8 +951,8 @@ public class SmackImpl implements Smack {
 	@Override
 	public void createMultiUserChat(String room, String jidName) {
 		// Short room names get the conference domain appended, so both forms name the same room.
-		if(!room.endsWith("@conference.xmpp.school.example"))
-			room += "@conference.xmpp.school.example";
+		if(!room.endsWith("@conference.im.example"))
+			room += "@conference.im.example";
 		if (isAuthenticated()) {
 			MultiUserChat muc = null;
 			if(mucs != null && mucs.containsKey(room)){
@@ -1016,8 +1015,8 @@ public class SmackImpl implements Smack {
 
 	@Override
 	public void leaveRoom(String room,String jidName) {
-		if(!room.endsWith("@conference.xmpp.school.example"))
-			room += "@conference.xmpp.school.example";
+		if(!room.endsWith("@conference.im.example"))
+			room += "@conference.im.example";
 		if(mucs.containsKey(room)){
 			MultiUserChat muc = mucs.get(room);
 			try {

@@ -48,9 +48,9 @@ public class UserManager {
 		try {
 			XMPPConnection connection = XmppConnectionManager.getInstance()
 					.getConnection();
-			// The user is addressed as user@host of the current connection. Any failure is
+			// The user is addressed as user@domain of the current connection. Any failure is
 			// swallowed, so a VCard is always returned, possibly empty.
-			vcard.load(connection, user + "@" + connection.getHost());
+			vcard.load(connection, user + "@" + connection.getServiceName());
 		} catch (Exception e) {
 		}
 		return vcard;

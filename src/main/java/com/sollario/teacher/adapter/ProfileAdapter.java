@@ -1,0 +1,122 @@
+package com.sollario.teacher.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One list made of sections: each section is a header row (built by getHeaderView) followed by the
+ * rows of its own adapter. Add every section before the list is given this adapter.
+ */
+public abstract class ProfileAdapter extends BaseAdapter {
+	private static final int TYPE_SECTION_HEADER = 0;
+
+	private final List<Section> sections = new ArrayList<Section>();
+
+	/**
+	 * The header row of section number index, showing caption. convertView is a recycled header
+	 * row or null.
+	 */
+	protected abstract View getHeaderView(String caption, int index, View convertView,
+			ViewGroup parent);
+
+	public void addSection(String caption, Adapter adapter) {
+		sections.add(new Section(caption, adapter));
+	}
+
+	@Override
+	public Object getItem(int position) {
+		for (Section section : sections) {
+			if (position == 0) {
+				return section;
+			}
+			int size = section.adapter.getCount() + 1;
+			if (position < size) {
+				return section.adapter.getItem(position - 1);
+			}
+			position -= size;
+		}
+		return null;
+	}
+
+	@Override
+	public int getCount() {
+		int total = 0;
+		for (Section section : sections) {
+			total += section.adapter.getCount() + 1;
+		}
+		return total;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		int total = 1;
+		for (Section section : sections) {
+			total += section.adapter.getViewTypeCount();
+		}
+		return total;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		int typeOffset = TYPE_SECTION_HEADER + 1;
+		for (Section section : sections) {
+			if (position == 0) {
+				return TYPE_SECTION_HEADER;
+			}
+			int size = section.adapter.getCount() + 1;
+			if (position < size) {
+				return typeOffset + section.adapter.getItemViewType(position - 1);
+			}
+			position -= size;
+			typeOffset += section.adapter.getViewTypeCount();
+		}
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return getItemViewType(position) != TYPE_SECTION_HEADER;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int sectionIndex = 0;
+		for (Section section : sections) {
+			if (position == 0) {
+				return getHeaderView(section.caption, sectionIndex, convertView, parent);
+			}
+			int size = section.adapter.getCount() + 1;
+			if (position < size) {
+				return section.adapter.getView(position - 1, convertView, parent);
+			}
+			position -= size;
+			sectionIndex++;
+		}
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private static class Section {
+		final String caption;
+		final Adapter adapter;
+
+		Section(String caption, Adapter adapter) {
+			this.caption = caption;
+			this.adapter = adapter;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.sollario.teacher.model;
+
+/**
+ * One row of the attachment chooser: an icon and its label.
+ */
+public class AffixBean {
+
+	public int iconId;
+	public String name;
+
+	public AffixBean(int iconId, String name) {
+		this.iconId = iconId;
+		this.name = name;
+	}
+}

@@ -1,0 +1,30 @@
+package com.sollario.teacher.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView of media inside a list row (answers, homework): it takes the height of all its
+ * cells, so the row shows every one and the outer list scrolls.
+ */
+public class HomeworkGridView extends GridView {
+
+	public HomeworkGridView(Context context) {
+		super(context);
+	}
+
+	public HomeworkGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public HomeworkGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int fullHeight = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, fullHeight);
+	}
+}
