@@ -177,7 +177,7 @@ public class HomeworkRoutes {
 		int type = h.has("type") ? h.get("type").getAsInt() : 1;
 		JsonObject teacher = ClassData.userByMobile(s, StubServer.str(h, "teacher"));
 		JsonObject o = PublishRoutes.homeworkBean(s, h, type);
-		o.addProperty("content", StubServer.str(h, "content"));
+		o.addProperty("content", ClassData.blank(StubServer.str(h, "content")) ? null : StubServer.str(h, "content"));
 		o.addProperty("full_name", StubServer.str(teacher, "name"));
 		o.addProperty("login_name", teacher == null ? null : ClassData.jidName(teacher));
 		o.addProperty("mobile_no", StubServer.str(teacher, "mobile"));

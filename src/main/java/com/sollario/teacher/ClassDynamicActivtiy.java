@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,6 +202,9 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 	private void reload() {
 		page = 1;
 		noMore = false;
+		// "暂无动态" waits for the first page.
+		postList.setEmptyView(null);
+		findViewById(R.id.class_dynamic_empty).setVisibility(View.GONE);
 		posts.clear();
 		postAdapter.notifyDataSetChanged();
 		loadPage();
@@ -698,7 +700,6 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			GridView replyImg = (GridView) convertView.findViewById(R.id.class_dynamic_reply_img);
 			ClassDynMediaComment c = comments.get(position);
 			replyText.setText(replyName(c) + "：" + (c.content == null ? "赞" : c.content));
-			replyText.setTextColor(Color.DKGRAY);
 			replyText.setVisibility(View.VISIBLE);
 			reply.setVisibility(View.GONE);
 			final List<ClassDynamicMediaCommentListBean.ClassDynMediaCommentData.CommentMedia> list = c.comment_media_list;
