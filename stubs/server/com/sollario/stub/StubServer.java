@@ -21,9 +21,11 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,6 +48,7 @@ public class StubServer {
 	private void registerModules() {
 		AppRoutes.register(this);
 		ContactRoutes.register(this);
+		GroupRoutes.register(this);
 		FileRoutes.register(this);
 		StationRoutes.register(this);
 		RegistRoutes.register(this);
@@ -58,6 +61,9 @@ public class StubServer {
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+	/** "METHOD path" of every request served, in order, for tests. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
@@ -140,6 +146,7 @@ public class StubServer {
 					result = h.handle(req);
 				}
 			}
+			requests.add(req.method + " " + req.path);
 			System.out.println("[stub] " + req.method + " " + req.path + " " + req.params.keySet()
 					+ (result == null ? " -> 404" : ""));
 			if (result == null) {

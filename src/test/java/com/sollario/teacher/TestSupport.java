@@ -1,0 +1,81 @@
+package com.sollario.teacher;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sollario.stub.StubServer;
+import com.sollario.teacher.net.RestClient;
+import com.sollario.teacher.util.PreferenceUtils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each test gets its own stand-in HTTP server, fresh from the seed, and the app pointed at it. */
+public abstract class TestSupport {
+
+	protected StubServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0, StubServer.DEFAULT_SEED);
+		app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefString(app, "base_url", server.baseUrl());
+		RestClient.init(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper as a device would until the condition holds (10 s at most). */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** The next activity the app starts. */
+	protected Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts prosody (stubs/xmpp) once for the test run; it stops when the JVM ends. */
+	protected static synchronized void startProsody() throws Exception {
+		if (System.getProperty("test.prosody") != null) {
+			return;
+		}
+		if (new ProcessBuilder("bash", "stubs/xmpp/start.sh").inheritIO().start().waitFor() != 0) {
+			fail("prosody did not start");
+		}
+		System.setProperty("test.prosody", "started");
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				new ProcessBuilder("sh", new File("stubs/xmpp/stop.sh").getPath()).inheritIO().start().waitFor();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}));
+	}
+}
