@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+
+import com.sollario.teacher.service.XXService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +45,14 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		runServices(app);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<? extends Activity> current = launch(intent);
 		long end = System.currentTimeMillis() + Long.getLong("host.seconds", 20) * 1000;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			deliverStarts(app);
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && resolve(app, next) != null) {
 				save(current.get());
@@ -55,6 +65,39 @@ public class AppHost {
 			}
 		}
 		save(current.get());
+	}
+
+	private static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/**
+	 * As a device does: each service of the manifest runs and answers bindService (XXService by
+	 * default, the others for an intent naming them).
+	 */
+	public static void runServices(Application app) throws Exception {
+		services.clear();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_SERVICES).services) {
+			Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+			Intent intent = new Intent(app, type);
+			Service service = Robolectric.buildService(type, intent).create().get();
+			services.put(info.name, service);
+			IBinder binder = service.onBind(intent);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+			if (service instanceof XXService) {
+				shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+			}
+		}
+	}
+
+	/** Hands each startService call of the app to its running service. */
+	public static void deliverStarts(Application app) {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			Service service = services.get(started.getComponent().getClassName());
+			if (service != null) {
+				service.onStartCommand(started, 0, 1);
+			}
+		}
 	}
 
 	private ActivityController<? extends Activity> launch(Intent intent) {

@@ -13,16 +13,17 @@ import java.util.Map;
 
 /**
  * Seed keys: "chat_service" {domain, subdomain} (the XMPP domain and the MUC component's subdomain: rooms are
- * &lt;room&gt;@&lt;subdomain&gt;.&lt;domain&gt;), "chat_groups" (discussion groups) {id, room (the XMPP room's
- * localpart, fixed when the room is made), name (shown and used by the app to build the room jid; equal to room
- * until a rename), owner (mobile), create_date, members: [{user (mobile), nickname}]}; read: "users", "classes",
- * "students".
+ * &lt;room&gt;@&lt;subdomain&gt;.&lt;domain&gt;), "chat_groups" (discussion groups) {id, name (the XMPP room's
+ * localpart: the app builds the room jid from it), former_names (names before renames), owner (mobile),
+ * create_date, members: [{user (mobile), nickname}]}; read: "users", "classes", "students".
  * <p>
  * Class groups are not stored: there is one per class (seed "classes"), named "clz-a-&lt;class id&gt;-&lt;class
  * name&gt;" as the app names class rooms (AddClassActivity, ClassesSettingActivity; the app shows the text after
  * the last '-'), whose members are the class's teachers and its students' parents. The app makes the rooms on
  * the XMPP server itself (class rooms by joining them, discussion rooms by MultiUserChat.create) and then
  * reports the members here; XMPP room names are case-insensitive, so room names are matched ignoring case.
+ * A rename changes the name, so the app moves to a new room (made by the first join); the old room stays on the
+ * XMPP server, so its name stays taken (former_names), and requests naming the group by it still find it.
  * <p>
  * Members come in as jids or bare accounts (mobiles) and go out as &lt;mobile&gt;@&lt;domain&gt;.
  */
@@ -132,13 +133,12 @@ public class GroupRoutes {
 		return account(r.param(param, ""));
 	}
 
-	/** A class's group, built from state: {kind 1, id, room, name, create_date, members: [{user, nickname}]}. */
+	/** A class's group, built from state: {kind 1, id, name, create_date, members: [{user, nickname}]}. */
 	static JsonObject classGroup(StubServer s, JsonObject clz) {
 		String name = CLASS_PREFIX + "a-" + StubServer.str(clz, "id") + "-" + StubServer.str(clz, "name");
 		JsonObject g = new JsonObject();
 		g.addProperty("kind", 1);
 		g.addProperty("id", StubServer.str(clz, "id"));
-		g.addProperty("room", name);
 		g.addProperty("name", name);
 		JsonArray members = new JsonArray();
 		long created = 0;
@@ -184,15 +184,22 @@ public class GroupRoutes {
 		return out;
 	}
 
-	/** The group whose name or XMPP room matches (ignoring case): a stored discussion group or a class group; null if none. */
+	/** The group with this name or former name (ignoring case): a stored discussion group or a class group; null if none. */
 	static JsonObject group(StubServer s, String name) {
 		if (name == null || name.isEmpty()) {
 			return null;
 		}
 		String n = lower(name);
 		for (JsonObject g : ClassData.objects(s, GROUPS)) {
-			if (n.equals(lower(StubServer.str(g, "name"))) || n.equals(lower(StubServer.str(g, "room")))) {
+			if (n.equals(lower(StubServer.str(g, "name")))) {
 				return g;
+			}
+			if (g.has("former_names")) {
+				for (JsonElement f : g.getAsJsonArray("former_names")) {
+					if (n.equals(lower(f.getAsString()))) {
+						return g;
+					}
+				}
 			}
 		}
 		for (JsonObject g : classGroups(s)) {
@@ -239,7 +246,7 @@ public class GroupRoutes {
 		o.addProperty("id", StubServer.str(g, "id"));
 		o.addProperty("name", StubServer.str(g, "name"));
 		o.addProperty("create_date", ClassData.num(g, "create_date"));
-		o.addProperty("roomID", StubServer.str(g, "room"));
+		o.addProperty("roomID", StubServer.str(g, "name"));
 		JsonArray list = new JsonArray();
 		for (JsonElement e : g.getAsJsonArray("members")) {
 			list.add(memberRow(s, e.getAsJsonObject()));
@@ -322,7 +329,7 @@ public class GroupRoutes {
 		return StubServer.reply(0, "成功", data);
 	}
 
-	/** GroupOwnerBean: data = the room's jid when room_name is taken (by a group's name or XMPP room); no data when free. */
+	/** GroupOwnerBean: data = the group's room jid when room_name is taken (a group's name or former name); no data when free. */
 	static Object room(StubServer s, Request r) {
 		String name = roomParam(r, "room_name");
 		if (name.isEmpty()) {
@@ -334,7 +341,7 @@ public class GroupRoutes {
 		}
 		JsonObject svc = service(s);
 		return StubServer.reply(0, "群组名称已存在",
-				StubServer.str(g, "room") + "@" + StubServer.str(svc, "subdomain") + "." + domain(s));
+				StubServer.str(g, "name") + "@" + StubServer.str(svc, "subdomain") + "." + domain(s));
 	}
 
 	/**
@@ -385,7 +392,6 @@ public class GroupRoutes {
 			}
 			g = new JsonObject();
 			g.addProperty("id", s.nextId(GROUPS));
-			g.addProperty("room", name);
 			g.addProperty("name", name);
 			g.addProperty("owner", StubServer.str(me, "mobile"));
 			g.addProperty("create_date", System.currentTimeMillis());
@@ -492,8 +498,8 @@ public class GroupRoutes {
 	}
 
 	/**
-	 * ResponeBase (room_name, new_room_name): a member renames a discussion group. Only the shown name changes;
-	 * the XMPP room keeps its name (roomID).
+	 * ResponeBase (room_name, new_room_name): a member renames a discussion group; the old name is kept in
+	 * former_names.
 	 */
 	static Object rename(StubServer s, Request r) {
 		JsonObject me = s.caller(r);
@@ -517,6 +523,12 @@ public class GroupRoutes {
 		JsonObject other = group(s, name);
 		if (other != null && other != g) {
 			return StubServer.reply(6, "群组名称已存在", null);
+		}
+		if (!lower(name).equals(lower(StubServer.str(g, "name")))) {
+			if (!g.has("former_names")) {
+				g.add("former_names", new JsonArray());
+			}
+			g.getAsJsonArray("former_names").add(StubServer.str(g, "name"));
 		}
 		g.addProperty("name", name);
 		return StubServer.reply(0, "修改名称成功", null);
