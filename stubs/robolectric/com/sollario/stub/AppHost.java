@@ -89,6 +89,11 @@ public class AppHost {
 		}
 	}
 
+	/** The running instance of one of the app's services. */
+	public static <T extends Service> T service(Class<T> type) {
+		return type.cast(services.get(type.getName()));
+	}
+
 	/** Hands each startService call of the app to its running service. */
 	public static void deliverStarts(Application app) {
 		Intent started;

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sollario.stub.AppHost;
 import com.sollario.stub.StubServer;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
@@ -31,6 +32,8 @@ public abstract class TestSupport {
 		app = RuntimeEnvironment.getApplication();
 		PreferenceUtils.setPrefString(app, "base_url", server.baseUrl());
 		RestClient.init(app);
+		RestClient.sUserId = "";
+		AppHost.runServices(app);
 	}
 
 	@After
@@ -51,6 +54,7 @@ public abstract class TestSupport {
 				throw new AssertionError(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			AppHost.deliverStarts(RuntimeEnvironment.getApplication());
 		}
 	}
 
