@@ -17,6 +17,11 @@ if [ -s "$RUN/prosody.pid" ] && kill -0 "$(cat "$RUN/prosody.pid")" 2>/dev/null;
 	exit 0
 fi
 
+if (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
+	echo "a prosody already listens on 127.0.0.1:$PORT"
+	exit 0
+fi
+
 # seed accounts (the same users as stubs/server/seed.json); re-registering resets the password
 for u in 13800000001 13800000002 13900000001 13900000002; do
 	prosodyctl --config "$CFG" register "$u" "$DOMAIN" 123456
