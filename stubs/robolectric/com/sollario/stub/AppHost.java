@@ -89,6 +89,14 @@ public class AppHost {
 		}
 	}
 
+	/** As a device does when it resets: the app's services end. */
+	public static void stopServices() {
+		for (Service service : services.values()) {
+			service.onDestroy();
+		}
+		services.clear();
+	}
+
 	/** The running instance of one of the app's services. */
 	public static <T extends Service> T service(Class<T> type) {
 		return type.cast(services.get(type.getName()));

@@ -58,6 +58,11 @@ public class StubServer {
 		EvaluationRoutes.register(this);
 		CircleRoutes.register(this);
 		ClassRoutes.register(this);
+		NewsRoutes.register(this);
+		ResourceRoutes.register(this);
+		CollectionRoutes.register(this);
+		StoreRoutes.register(this);
+		TrainingRoutes.register(this);
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

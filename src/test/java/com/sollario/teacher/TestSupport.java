@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.sollario.stub.AppHost;
 import com.sollario.stub.StubServer;
+import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
 
@@ -38,6 +39,8 @@ public abstract class TestSupport {
 
 	@After
 	public void stopServer() {
+		AppHost.stopServices();
+		waitUntil(() -> !XmppConnectionManager.getInstance().getConnection().isConnected());
 		server.stop();
 	}
 
