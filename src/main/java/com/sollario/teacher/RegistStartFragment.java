@@ -117,8 +117,8 @@ public class RegistStartFragment extends Fragment implements View.OnClickListene
 		TextView tvPro = (TextView)mRootView.findViewById(R.id.tv_protocol);
 		tvPro.setOnClickListener(this);
 		
-		// The checkbox and both text watchers all set the enabled state of the next buttons, and
-		// the last one to fire wins. Typing can re-enable a button while the box is unchecked.
+		// The checkbox and both text watchers all set the enabled state of the next buttons; the
+		// watchers enable them only while the box is checked.
 		checkProtocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
@@ -222,7 +222,7 @@ public class RegistStartFragment extends Fragment implements View.OnClickListene
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (s.length()>0) {
+			if (s.length()>0 && checkProtocol.isChecked()) {
 				btn_next_second.setEnabled(true);
 			} else {
 				btn_next_second.setEnabled(false);
@@ -242,7 +242,7 @@ public class RegistStartFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (s.length()>0) {
+			if (s.length()>0 && checkProtocol.isChecked()) {
 				btn_next.setEnabled(true);
 			} else {
 				btn_next.setEnabled(false);
