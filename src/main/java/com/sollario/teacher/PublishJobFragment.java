@@ -313,9 +313,6 @@ public class PublishJobFragment extends Fragment implements View.OnClickListener
 		voicePlayIv.setOnClickListener(this);
 		mStartRecIv.setOnClickListener(this);
 
-		((PublishMainActivity) mActivity)
-		.registerMyOnTouchListener(onTouchListener);
-
 		mSensor = new SoundMeter();
 		filePathList = new ArrayList<String>();
 		// 处理附件的zip
@@ -616,6 +613,13 @@ public class PublishJobFragment extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		action.destroyPlay();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		((PublishMainActivity) mActivity)
+				.registerMyOnTouchListener(onTouchListener);
 	}
 
 	@Override

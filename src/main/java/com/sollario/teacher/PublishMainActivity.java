@@ -660,6 +660,7 @@ public class PublishMainActivity extends FragmentActivity implements View.OnClic
 					.show();
 			affixResult.terminateService();
 			dismisDialog();
+			dissmissProgressDialog();
 			boolean successOrNot = intent.getBooleanExtra("successOrNot", false);
 			if (successOrNot) {
 				affixResult.flash();

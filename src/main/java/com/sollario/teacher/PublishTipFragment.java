@@ -225,9 +225,9 @@ public class PublishTipFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * The last class is restored only when it was saved for the current RestClient.sUserId.
-	 * Otherwise the class list is fetched for the stored account. This overwrites user_id from
-	 * onCreate.
+	 * The last class is restored only when it was saved for the current RestClient.sUserId; the
+	 * class list is fetched either way (for the stored account when the saved user differs). This
+	 * overwrites user_id from onCreate.
 	 */
 	private void getSharedPreferences() {
 		SharedPreferences shared = mActivity
@@ -237,6 +237,7 @@ public class PublishTipFragment extends Fragment implements View.OnClickListener
 			String className = shared.getString("class_name", "");
 			clazid = shared.getInt("class_id", 0);
 			classBtn.setText(className);
+			UploadApi.getClasses(mHandler, user_id);
 		}else{
 			classBtn.setText(R.string.select_classes_hint);
 			user_id = PreferenceUtils.getPrefString(mActivity,
@@ -351,7 +352,7 @@ public class PublishTipFragment extends Fragment implements View.OnClickListener
 				this.mZipControl.writeByApacheZipOutputStream(Bimp.drr,
 						pressFile.getAbsolutePath(), commentString);
 				tip.filePath = pressFile.getAbsolutePath();
-				tip.playLen = startVoiceT - endVoiceT;
+				tip.playLen = endVoiceT - startVoiceT;
 				list.add(tip);
 				PublishOprate.getPublishOprateInstance(mHandler, mActivity)
 						.startPulishJob("", list, 2);
@@ -364,13 +365,13 @@ public class PublishTipFragment extends Fragment implements View.OnClickListener
 		} else if (voiceName!=null) {
 			action.showProgressDialog(2, R.string.publishing);
 			tip.filePath = voiceName;
-			tip.playLen = startVoiceT - endVoiceT;
+			tip.playLen = endVoiceT - startVoiceT;
 			list.add(tip);
 			PublishOprate.getPublishOprateInstance(mHandler, mActivity)
 					.startPulishJob("", list, 2);
 		} else {
 			action.showProgressDialog(1, R.string.publishing);
-			tip.playLen = startVoiceT - endVoiceT;
+			tip.playLen = endVoiceT - startVoiceT;
 			UploadApi.publishTip(mHandler, RestClient.sUserId, null,tip);
 		}
 		// The class choice is saved whichever path ran, including after a caught zip exception.

@@ -88,7 +88,8 @@ public class JobDetailAdapter extends BaseAdapter {
 
 		final int size = list.size();
 
-		// Row views are cached per position instead of recycling convertView
+		// Row views are cached per position instead of recycling convertView; a cached row's
+		// entries are built again on each call.
 		View layout = contentMapView.get(position);
 
 		TempView temp = null;
@@ -103,6 +104,7 @@ public class JobDetailAdapter extends BaseAdapter {
 			temp.layout = (LinearLayout) layout.findViewById(R.id.layout_more);
 		} else {
 			temp = (TempView) layout.getTag();
+			temp.layout.removeAllViews();
 		}
 
 		if (size >= 1) {

@@ -146,7 +146,6 @@ public class AudioEngine extends Activity {
 			mRecordRecoder.reset();
 			mRecordRecoder.release();
 			mRecordRecoder = null;
-			recordAudioFile.delete();
 		}
 	}
 }

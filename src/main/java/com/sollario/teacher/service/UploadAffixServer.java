@@ -138,8 +138,9 @@ public class UploadAffixServer extends Service implements UploadFileJNI.OnUpload
                                 publishType);
                     }
                     break;
-                // These publish-success codes broadcast base.message unchanged on the publish
-                // action, then release the native upload and stop the service.
+                // These publish-success codes broadcast base.message on the publish action (the
+                // publish_success text when it is missing or over 30 chars), then release the
+                // native upload and stop the service.
                 case 7:
                 case 9:
                 case 10015:
@@ -147,9 +148,9 @@ public class UploadAffixServer extends Service implements UploadFileJNI.OnUpload
                     MessageBase base = (MessageBase) msg.obj;
                     String sumsg = base.message;
                     if (sumsg == null || sumsg.length() > 30) {
-                        getResources().getString(R.string.publish_success);
+                        sumsg = getResources().getString(R.string.publish_success);
                     }
-                    success.putExtra("msg", base.message);
+                    success.putExtra("msg", sumsg);
                     success.putExtra("successOrNot", true);
                     success.setAction("com.sollario.teacher.publish.action");
                     sendBroadcast(success);
@@ -182,9 +183,9 @@ public class UploadAffixServer extends Service implements UploadFileJNI.OnUpload
                     ResponeBase answerBase = (ResponeBase) msg.obj;
                     String answerMsg = answerBase.message;
                     if (answerMsg == null || answerMsg.length() > 30) {
-                        getResources().getString(R.string.publish_success);
+                        answerMsg = getResources().getString(R.string.publish_success);
                     }
-                    answerSuccess.putExtra("msg", answerBase.message);
+                    answerSuccess.putExtra("msg", answerMsg);
                     answerSuccess.putExtra("successOrNot", true);
                     answerSuccess.setAction("com.sollario.teacher.AnswerCast.ACTION");
                     sendBroadcast(answerSuccess);
@@ -212,9 +213,9 @@ public class UploadAffixServer extends Service implements UploadFileJNI.OnUpload
                     ResponeBase coverBase = (ResponeBase) msg.obj;
                     String coverMsg = coverBase.message;
                     if (coverMsg == null || coverMsg.length() > 30) {
-                        getResources().getString(R.string.publish_success);
+                        coverMsg = getResources().getString(R.string.publish_success);
                     }
-                    classCoverSuccess.putExtra("msg", coverBase.message);
+                    classCoverSuccess.putExtra("msg", coverMsg);
                     classCoverSuccess.putExtra("successOrNot", true);
                     classCoverSuccess.setAction("com.sollario.teacher.classCover");
                     sendBroadcast(classCoverSuccess);
