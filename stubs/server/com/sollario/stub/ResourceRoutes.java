@@ -90,10 +90,7 @@ public class ResourceRoutes {
 		return o;
 	}
 
-	/**
-	 * media_id: the resource's id, or its name (what the resource centre sends). Shares it with the children
-	 * of the caller's classes and records that.
-	 */
+	/** media_id: the resource's id. Shares it with the children of the caller's classes and records that. */
 	static Object share(StubServer s, Request r) {
 		JsonObject me = s.caller(r);
 		if (me == null) {
@@ -101,9 +98,6 @@ public class ResourceRoutes {
 		}
 		String key = r.param("media_id", "").trim();
 		JsonObject res = s.find("resources", "id", key);
-		if (res == null) {
-			res = s.find("resources", "name", key);
-		}
 		if (res == null) {
 			return StubServer.reply(2, "该资源不存在", null);
 		}

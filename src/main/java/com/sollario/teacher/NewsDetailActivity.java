@@ -134,6 +134,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		contentView = (WebView) findViewById(R.id.news_content_view);
 		news_detail_title = (TextView) findViewById(R.id.news_detail_title);
 		news_detail_time = (TextView) findViewById(R.id.news_detail_time);
+		newsDetailImg = (ImageView) findViewById(R.id.news_detail_img);
 		submitBtn = (Button) findViewById(R.id.btn_release);
 		shareOrCollectLayout = (View) findViewById(R.id.share_or_collect_layout);
 		shareOrCollectLayoutL = (View) findViewById(R.id.share_or_collect_layout_left);

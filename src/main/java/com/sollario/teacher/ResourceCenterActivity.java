@@ -254,6 +254,9 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.notifyDataSetChanged();
 					}else {
 						
+						// a search starts the tab again from its first page
+						cleanDataList(subject_type);
+						page = pageSubjectCoach = 1;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else {
@@ -274,6 +277,9 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.notifyDataSetChanged();						
 					}else {
 						
+						// a search starts the tab again from its first page
+						cleanDataList(subject_type);
+						page = pageOpenClass = 1;
 						mHandler.postDelayed(getData, 500);						
 					}
 				}else {
@@ -294,6 +300,9 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.notifyDataSetChanged();						
 					}else {
 
+						// a search starts the tab again from its first page
+						cleanDataList(subject_type);
+						page = pageEBook = 1;
 						mHandler.postDelayed(getData, 500);						
 					}
 				}else {
@@ -487,8 +496,7 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 				vh.resource_share_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The shared text is the resource name; a null name becomes "null".
-						ShareMediaChildrenApi.shareMediaToChildren(mContext, mHandler, new StringBuilder(String.valueOf(resource.name)) + "");
+						ShareMediaChildrenApi.shareMediaToChildren(mContext, mHandler, resource.id + "");
 					}
 				});
 			}
