@@ -127,7 +127,10 @@ public class PublishStationFragment extends Fragment implements View.OnClickList
 		startActivity(intent);
 	}
 
-	/** The rows today, this week, this month; answer counts are the notices published. */
+	/**
+	 * The rows today, this week, this month: homework published, answers to it, evaluations. The
+	 * bean has no notice count, so the notices column shows the answers.
+	 */
 	private void showCounts(JobsBean.Data data) {
 		Calendar calendar = Calendar.getInstance();
 		String today = TimeUtils.getDateFromDate("M月d日", calendar.getTime());
