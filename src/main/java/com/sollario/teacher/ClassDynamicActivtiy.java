@@ -1,9 +1,11 @@
 package com.sollario.teacher;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +38,10 @@ import com.sollario.teacher.model.ClassDynamicBean;
 import com.sollario.teacher.model.ClassDynamicDetailListBean;
 import com.sollario.teacher.model.ClassDynamicMedia;
 import com.sollario.teacher.model.ClassDynamicMediaCommentListBean;
+import com.sollario.teacher.model.Jobs;
 import com.sollario.teacher.model.ResponeBase;
+import com.sollario.teacher.oprate.CameraOprate;
+import com.sollario.teacher.oprate.PublishOprate;
 import com.sollario.teacher.oprate.SystemPlay;
 import com.sollario.teacher.util.Constants;
 import com.sollario.teacher.util.PreferencesUtils;
@@ -55,11 +60,14 @@ import java.util.List;
  * teacher. Each post can be liked, commented on (text here, or with photos in
  * PublishClzDynamicActivity) and added to or removed from the favourites; "发布" posts to the
  * class. The teacher app always sends "is_parent" false, so this is the teacher's view only.
+ * Tapping the cover picks a picture from the gallery and makes it the class cover (uploaded and
+ * set through PublishOprate type 6; the outcome is the classCover broadcast).
  * Opening the screen stores the visit time, from which the plug-in badges count new posts.
  */
 public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickListener {
 
-	private static final int REQUEST_PUBLISH = 1;
+	/** Not 1: that is the gallery pick's request code (CameraOprate.SELECT_IMAGE_REQUEST). */
+	private static final int REQUEST_PUBLISH = 3;
 	private static final int REQUEST_COMMENT = 2;
 	/** rate_score of a like. */
 	private static final int LIKE_SCORE = 1;
@@ -74,6 +82,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 
 	private Context context;
 	private int clzId;
+	private String queryDate;
 	private int tab = -1;
 	private int page = 1;
 	private boolean loading;
@@ -113,6 +122,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 		titleText = (TextView) findViewById(R.id.text_title);
 		pro = (ProgressBar) findViewById(R.id.progress_id);
 		coverImg = (ImageView) findViewById(R.id.class_dynamic_cover_img);
+		coverImg.setOnClickListener(this);
 		coverName = (TextView) findViewById(R.id.class_dynamic_cover_name);
 		tabViews = new TextView[] { (TextView) findViewById(R.id.class_dynamic_tab_class),
 				(TextView) findViewById(R.id.class_dynamic_tab_mine),
@@ -133,7 +143,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 		// The cover counts the posts about the teacher since the last visit; this visit is then
 		// stored as the last one, under the key the plug-in badges read.
 		String key = Constants.getUserId(this) + "clz_query_date";
-		String queryDate = TimeUtils.getDateFromLong("yyyy-MM-dd HH:mm:ss",
+		queryDate = TimeUtils.getDateFromLong("yyyy-MM-dd HH:mm:ss",
 				PreferencesUtils.getLong(this, key, 0));
 		if (queryDate == null) {
 			// First visit: the last day.
@@ -144,6 +154,13 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 		PreferencesUtils.putLong(this, key, System.currentTimeMillis());
 		ClassDynamicApi.getClassDynimicCover(mHandler, String.valueOf(clzId), queryDate);
 		selectTab(isMy ? TAB_MINE : TAB_CLASS);
+		registerReceiver(coverCast, new IntentFilter("com.sollario.teacher.classCover"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(coverCast);
 	}
 
 	@Override
@@ -167,6 +184,9 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 		case R.id.class_dynamic_tab_about:
 			selectTab(TAB_ABOUT);
 			return;
+		case R.id.class_dynamic_cover_img:
+			CameraOprate.selectImgIntent(this);
+			return;
 		}
 		if (v == footer && !loading && !noMore) {
 			page++;
@@ -180,12 +200,45 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == REQUEST_PUBLISH) {
+		if (requestCode == CameraOprate.SELECT_IMAGE_REQUEST) {
+			changeCover(CameraOprate.getRealPathFromURI(data == null ? null : data.getData(), this));
+		} else if (requestCode == REQUEST_PUBLISH) {
 			reload();
 		} else if (requestCode == REQUEST_COMMENT && commentingPost != null) {
 			refreshComments(commentingPost);
 		}
 	}
+
+	/** Uploads the picture at path and makes it the class cover; the outcome comes as coverCast. */
+	private void changeCover(String path) {
+		if (path == null) {
+			Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Jobs cover = new Jobs();
+		cover.clzId = clzId;
+		cover.filePath = path;
+		ArrayList<Jobs> list = new ArrayList<Jobs>();
+		list.add(cover);
+		pro.setVisibility(View.VISIBLE);
+		PublishOprate.getPublishOprateInstance(mHandler, this).startPulishJob("", list, 6);
+	}
+
+	/** UploadAffixServer's outcome of a cover change: {msg, successOrNot}; on success the cover is fetched again. */
+	private final BroadcastReceiver coverCast = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			pro.setVisibility(View.GONE);
+			PublishOprate.getPublishOprateInstance(mHandler, ClassDynamicActivtiy.this).terminateAffixService();
+			boolean success = intent.getBooleanExtra("successOrNot", false);
+			String msg = intent.getStringExtra("msg");
+			Toast.makeText(context, !StringUtil.isNullString(msg) ? msg : success ? "封面已更换" : "封面更换失败",
+					Toast.LENGTH_SHORT).show();
+			if (success) {
+				ClassDynamicApi.getClassDynimicCover(mHandler, String.valueOf(clzId), queryDate);
+			}
+		}
+	};
 
 	/** Shows the list of the given tab from its first page. */
 	private void selectTab(int newTab) {

@@ -395,8 +395,9 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getStringExtra("msg");
+			Toast.makeText(PublishClzDynamicActivity.this, intent.getStringExtra("msg"), Toast.LENGTH_SHORT).show();
 			cancelLoading();
+			dissMisProgress();
 			PublishOprate.getPublishOprateInstance(mHandler, PublishClzDynamicActivity.this).terminateAffixService();
 			boolean successOrNot = intent.getBooleanExtra("successOrNot", false);
 			if(successOrNot){
@@ -466,8 +467,9 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 			case 10021: // deploy comment failed
 				cancelLoading();
 				Log.e("sendmsg3","Constants.MSG_DEPLOY_COMMENT_API_FAILER");
+				// UploadApi.deployComment sends this empty.
 				MessageBase errcomment = (MessageBase) msg.obj;
-				String errcomstr = errcomment.message;
+				String errcomstr = errcomment == null ? null : errcomment.message;
 				// A server message is shown only when it is present and under 30 characters.
 				// Otherwise the fixed string resource is used.
 				if(errcomstr!=null&&errcomstr.length()<30)

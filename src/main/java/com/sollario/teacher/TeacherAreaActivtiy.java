@@ -163,9 +163,8 @@ public class TeacherAreaActivtiy extends BaseActivity{
             
             @Override
             public void onClick(View v) {
-                // The flag belongs to the adapter and is shared by every row. Each tap on a header
-                // flips it and shows or hides that row's body to match.
-                if (dynamicMsgClickFlag) {
+                // Each tap on a header shows or hides that row's body.
+                if (vh.dynamicBody.getVisibility() == View.VISIBLE) {
                     dynamicMsgClickFlag = false;
                     vh.dynamicHideBtn.setVisibility(View.INVISIBLE);
                     vh.dynamicDisplayBtn.setVisibility(View.VISIBLE);
@@ -228,7 +227,11 @@ public class TeacherAreaActivtiy extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index,
                         long id) {
-            	    imgUrlString.add(mTeacherCircleRecord.mediaList.get(index).media_url);
+            	    // The pager gets this record's media, so index names the tapped one.
+            	    imgUrlString.clear();
+            	    for (TeacherCircleBean.TeacherCircleData.TeacherCircleRecord.TeacherCircleMediaList m : mTeacherCircleRecord.mediaList) {
+            	        imgUrlString.add(m.media_url);
+            	    }
 		    Intent mIntent = null;
 		    // file_type_dsid 1 opens the media URL as video and 2 as audio, both through an
 		    // implicit intent. 3 opens ImagePagerActivity, and any other value does nothing.
