@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +40,10 @@ import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.util.PreferencesUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,8 +75,12 @@ public class ClassCircleTest extends TestSupport {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/** Signed in as LoginActivity leaves it: prefs, the HTTP user and the XMPP session. */
-	private void signIn(String mobile) {
+	/**
+	 * Signed in as LoginActivity leaves it: prefs, the HTTP user and the XMPP session. The app's
+	 * services run afresh after the sign-in, as on a device, where UploadAffixServer is created
+	 * when a publish first starts it.
+	 */
+	private void signIn(String mobile) throws Exception {
 		PreferenceUtils.setPrefString(app, "real_account", mobile);
 		PreferenceUtils.setPrefString(app, "account", mobile);
 		PreferenceUtils.setPrefString(app, "password", "123456");
@@ -78,6 +88,7 @@ public class ClassCircleTest extends TestSupport {
 		// a resource of its own: other clients on the shared server use the default one
 		PreferenceUtils.setPrefString(app, "account_resource", "ClassCircleTest");
 		RestClient.sUserId = mobile;
+		AppHost.runServices(app);
 		XXService service = AppHost.service(XXService.class);
 		service.Login(mobile, "123456");
 		waitUntil(service::isAuthenticated);
@@ -111,7 +122,7 @@ public class ClassCircleTest extends TestSupport {
 	}
 
 	@Test
-	public void classCircleListsTheClassPostsAndALikeAndACommentChangeThem() {
+	public void classCircleListsTheClassPostsAndALikeAndACommentChangeThem() throws Exception {
 		signIn("13800000002");
 		ClassDynamicActivtiy circle = circle(101);
 		ListView posts = (ListView) circle.findViewById(R.id.class_dynamic_list);
@@ -141,7 +152,7 @@ public class ClassCircleTest extends TestSupport {
 	}
 
 	@Test
-	public void aPostIsKeptAsAFavouriteOfTypeThreeAndRemovedByItsId() {
+	public void aPostIsKeptAsAFavouriteOfTypeThreeAndRemovedByItsId() throws Exception {
 		signIn("13800000001");
 		ListView posts = (ListView) circle(102).findViewById(R.id.class_dynamic_list);
 		Button fav = (Button) post(posts, 0).findViewById(R.id.class_dynamic_fav_btn);
@@ -158,8 +169,83 @@ public class ClassCircleTest extends TestSupport {
 		assertEquals(null, server.find("favourites", "obj_id", 2));
 	}
 
+	/** A photo on the device: a copy of one of the server's seed pictures. */
+	private String photo(String name) throws Exception {
+		File file = new File(app.getFilesDir(), name);
+		Files.copy(Paths.get("stubs/server/files/app_shot_1.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return file.getPath();
+	}
+
 	@Test
-	public void aClassRowOpensItsCircle() {
+	public void aPostWithPhotosAppearsInTheCircle() throws Exception {
+		signIn("13800000002");
+		ActivityController<ClassDynamicActivtiy> circle = Robolectric.buildActivity(ClassDynamicActivtiy.class,
+				new Intent(app, ClassDynamicActivtiy.class).putExtra("clz_id", 101)).setup();
+		ListView posts = (ListView) circle.get().findViewById(R.id.class_dynamic_list);
+		post(posts, 0);
+		circle.get().findViewById(R.id.btn_release).performClick();
+		Intent publishing = nextStarted();
+		PublishClzDynamicActivity publish = Robolectric.buildActivity(PublishClzDynamicActivity.class, publishing).setup().get();
+
+		publish.findViewById(R.id.btn_release).performClick();
+		assertEquals(app.getString(R.string.tip_title_hint), ShadowToast.getTextOfLatestToast());
+		((EditText) publish.findViewById(R.id.title_et)).setText("春游的照片");
+		// a photo taken with the camera and passed through the photo editor
+		GridView grid = (GridView) publish.findViewById(R.id.dynamic_photo_grid);
+		grid.performItemClick(null, 0, 0);
+		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		shadowOf(publish).receiveResult(nextStarted(), android.app.Activity.RESULT_OK, null);
+		shadowOf(publish).receiveResult(nextStarted(), android.app.Activity.RESULT_OK,
+				new Intent().putExtra("modify_image_result", photo("spring.png")));
+		assertEquals(2, grid.getAdapter().getCount());
+
+		publish.findViewById(R.id.btn_release).performClick();
+		waitUntil(publish::isFinishing);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		shadowOf(circle.get()).receiveResult(publishing, android.app.Activity.RESULT_OK, shadowOf(publish).getResultIntent());
+		waitUntil(() -> posts.getAdapter().getCount() - posts.getFooterViewsCount() == 2);
+		View row = post(posts, 0);
+		assertEquals("春游的照片", text(row, R.id.parents_dynamic_text));
+		assertEquals(1, ((GridView) row.findViewById(R.id.parents_dynamic_img_gridview)).getAdapter().getCount());
+		JsonObject stored = server.find("clz_circles", "content", "春游的照片");
+		assertEquals(3, stored.getAsJsonArray("media").get(0).getAsJsonObject().get("file_type_dsid").getAsInt());
+	}
+
+	@Test
+	public void aCommentThatCannotBeSentIsReported() throws Exception {
+		signIn("13800000002");
+		ActivityController<ClassDynamicActivtiy> circle = Robolectric.buildActivity(ClassDynamicActivtiy.class,
+				new Intent(app, ClassDynamicActivtiy.class).putExtra("clz_id", 101)).setup();
+		post((ListView) circle.get().findViewById(R.id.class_dynamic_list), 0)
+				.findViewById(R.id.class_dynamic_comment_btn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Intent commenting = nextStarted();
+		assertEquals(101, commenting.getIntExtra("type", 0));
+		PublishClzDynamicActivity comment = Robolectric.buildActivity(PublishClzDynamicActivity.class, commenting).setup().get();
+		((EditText) comment.findViewById(R.id.title_et)).setText("照片真好看");
+
+		PreferenceUtils.setPrefString(app, "base_url", "http://127.0.0.1:1");
+		RestClient.init(app);
+		comment.findViewById(R.id.btn_release).performClick();
+		waitUntil(() -> app.getString(R.string.comment_failer).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(comment.isFinishing());
+	}
+
+	@Test
+	public void aPictureFromTheGalleryBecomesTheClassCover() throws Exception {
+		signIn("13800000001");
+		ClassDynamicActivtiy circle = circle(101);
+		circle.findViewById(R.id.class_dynamic_cover_img).performClick();
+		shadowOf(circle).receiveResult(nextStarted(), android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(photo("cover.png")))));
+		waitUntil(() -> "封面更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		String cover = StubServer.str(server.find("classes", "id", 101), "avatar_url");
+		assertTrue(cover.endsWith("/cover.png"));
+		waitUntil(() -> server.requests.stream().filter("GET /api/app/tp_circle/get_clz_circle_info_by_teacher.json"::equals).count() == 2);
+	}
+
+	@Test
+	public void aClassRowOpensItsCircle() throws Exception {
 		signIn("13800000001");
 		// the plug-ins' class row: the teacher's classes from the server, then the chooser with them
 		ClassListBean[] reply = new ClassListBean[1];
@@ -203,7 +289,7 @@ public class ClassCircleTest extends TestSupport {
 	}
 
 	@Test
-	public void deletingAClassRemovesItTheLastOneIsRefusedAndAnAddedOneIsListed() {
+	public void deletingAClassRemovesItTheLastOneIsRefusedAndAnAddedOneIsListed() throws Exception {
 		signIn("13800000001");
 		ActivityController<ClassesSettingActivity> controller = Robolectric.buildActivity(ClassesSettingActivity.class).setup();
 		ClassesSettingActivity settings = controller.get();
@@ -247,7 +333,7 @@ public class ClassCircleTest extends TestSupport {
 	}
 
 	@Test
-	public void teacherCircleShowsItsCardsAndAnImageOpensTheViewerAtIt() {
+	public void teacherCircleShowsItsCardsAndAnImageOpensTheViewerAtIt() throws Exception {
 		signIn("13800000001");
 		JsonArray media = new JsonArray();
 		for (String name : new String[] {"app_shot_1.png", "app_shot_2.png"}) {
@@ -300,7 +386,7 @@ public class ClassCircleTest extends TestSupport {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void imageViewerShowsTheSecondImageWhenOpenedAtPositionOneAndATapClosesIt() {
+	public void imageViewerShowsTheSecondImageWhenOpenedAtPositionOneAndATapClosesIt() throws Exception {
 		CameraOprate.startImagePagerActivity(app, 1,
 				new ArrayList<String>(Arrays.asList(png("red.png", Color.RED), png("blue.png", Color.BLUE))));
 		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, nextStarted()).setup().get();
@@ -326,7 +412,7 @@ public class ClassCircleTest extends TestSupport {
 	}
 
 	@Test
-	public void anImageThatCannotBeLoadedIsReported() {
+	public void anImageThatCannotBeLoadedIsReported() throws Exception {
 		CameraOprate.startImagePagerActivity(app, 0, new ArrayList<String>(Arrays.asList(server.fileUrl("none.png"))));
 		Robolectric.buildActivity(ImagePagerActivity.class, nextStarted()).setup();
 		waitUntil(() -> "图片无法加载！".equals(ShadowToast.getTextOfLatestToast()));
