@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,10 +30,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sollario.stub.AppHost;
 import com.sollario.stub.StubServer;
 import com.sollario.teacher.api.ClassListApi;
 import com.sollario.teacher.model.ClassListBean;
+import com.sollario.teacher.model.SchoolClassBean;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.oprate.CameraOprate;
 import com.sollario.teacher.service.XXService;
@@ -179,11 +182,10 @@ public class ClassCircleTest extends TestSupport {
 	@Test
 	public void aPostWithPhotosAppearsInTheCircle() throws Exception {
 		signIn("13800000002");
-		ActivityController<ClassDynamicActivtiy> circle = Robolectric.buildActivity(ClassDynamicActivtiy.class,
-				new Intent(app, ClassDynamicActivtiy.class).putExtra("clz_id", 101)).setup();
-		ListView posts = (ListView) circle.get().findViewById(R.id.class_dynamic_list);
+		ClassDynamicActivtiy circle = circle(101);
+		ListView posts = (ListView) circle.findViewById(R.id.class_dynamic_list);
 		post(posts, 0);
-		circle.get().findViewById(R.id.btn_release).performClick();
+		circle.findViewById(R.id.btn_release).performClick();
 		Intent publishing = nextStarted();
 		PublishClzDynamicActivity publish = Robolectric.buildActivity(PublishClzDynamicActivity.class, publishing).setup().get();
 
@@ -194,15 +196,15 @@ public class ClassCircleTest extends TestSupport {
 		GridView grid = (GridView) publish.findViewById(R.id.dynamic_photo_grid);
 		grid.performItemClick(null, 0, 0);
 		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
-		shadowOf(publish).receiveResult(nextStarted(), android.app.Activity.RESULT_OK, null);
-		shadowOf(publish).receiveResult(nextStarted(), android.app.Activity.RESULT_OK,
+		shadowOf(publish).receiveResult(nextStarted(), Activity.RESULT_OK, null);
+		shadowOf(publish).receiveResult(nextStarted(), Activity.RESULT_OK,
 				new Intent().putExtra("modify_image_result", photo("spring.png")));
 		assertEquals(2, grid.getAdapter().getCount());
 
 		publish.findViewById(R.id.btn_release).performClick();
 		waitUntil(publish::isFinishing);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(publish).getResultCode());
-		shadowOf(circle.get()).receiveResult(publishing, android.app.Activity.RESULT_OK, shadowOf(publish).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		shadowOf(circle).receiveResult(publishing, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
 		waitUntil(() -> posts.getAdapter().getCount() - posts.getFooterViewsCount() == 2);
 		View row = post(posts, 0);
 		assertEquals("春游的照片", text(row, R.id.parents_dynamic_text));
@@ -214,9 +216,8 @@ public class ClassCircleTest extends TestSupport {
 	@Test
 	public void aCommentThatCannotBeSentIsReported() throws Exception {
 		signIn("13800000002");
-		ActivityController<ClassDynamicActivtiy> circle = Robolectric.buildActivity(ClassDynamicActivtiy.class,
-				new Intent(app, ClassDynamicActivtiy.class).putExtra("clz_id", 101)).setup();
-		post((ListView) circle.get().findViewById(R.id.class_dynamic_list), 0)
+		ClassDynamicActivtiy circle = circle(101);
+		post((ListView) circle.findViewById(R.id.class_dynamic_list), 0)
 				.findViewById(R.id.class_dynamic_comment_btn).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Intent commenting = nextStarted();
@@ -236,7 +237,7 @@ public class ClassCircleTest extends TestSupport {
 		signIn("13800000001");
 		ClassDynamicActivtiy circle = circle(101);
 		circle.findViewById(R.id.class_dynamic_cover_img).performClick();
-		shadowOf(circle).receiveResult(nextStarted(), android.app.Activity.RESULT_OK,
+		shadowOf(circle).receiveResult(nextStarted(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(photo("cover.png")))));
 		waitUntil(() -> "封面更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		String cover = StubServer.str(server.find("classes", "id", 101), "avatar_url");
@@ -305,7 +306,7 @@ public class ClassCircleTest extends TestSupport {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> classes.getAdapter().getCount() == 1);
 		assertEquals("三年级一班", text(classes.getChildAt(0), R.id.class_name));
-		assertFalse(server.find("classes", "id", 102).getAsJsonArray("teachers").contains(new com.google.gson.JsonPrimitive(1)));
+		assertFalse(server.find("classes", "id", 102).getAsJsonArray("teachers").contains(new JsonPrimitive(1)));
 
 		classes.getChildAt(0).findViewById(R.id.class_del_btn).performClick();
 		assertEquals("只具备一个班级，不能进行删除", ShadowToast.getTextOfLatestToast());
@@ -325,11 +326,11 @@ public class ClassCircleTest extends TestSupport {
 		waitUntil(() -> classList.getAdapter().getCount() == 1 && "一班".equals(classList.getSelectedItem()));
 		adding.findViewById(R.id.save_btn).performClick();
 		waitUntil(adding::isFinishing);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(adding).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(adding).getResultCode());
 
 		controller.restart().resume();
 		waitUntil(() -> classes.getAdapter().getCount() == 2);
-		assertEquals("四年级一班", ((com.sollario.teacher.model.SchoolClassBean) classes.getAdapter().getItem(1)).clz_name);
+		assertEquals("四年级一班", ((SchoolClassBean) classes.getAdapter().getItem(1)).clz_name);
 	}
 
 	@Test
