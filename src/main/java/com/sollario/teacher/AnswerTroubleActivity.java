@@ -689,8 +689,8 @@ public class AnswerTroubleActivity extends Activity implements View.OnClickListe
 
 
     /**
-     * Receives the publish outcome broadcast on ANSWER_ACTION. It always hides the loading dialog
-     * and ends the affix service, and it closes the screen only when successOrNot is true; a
+     * Receives the publish outcome broadcast on ANSWER_ACTION. It always hides the loading and progress
+     * dialogs and ends the affix service, and it closes the screen only when successOrNot is true; a
      * missing extra counts as failure.
      */
     private class AnswerCast extends BroadcastReceiver {
@@ -698,6 +698,7 @@ public class AnswerTroubleActivity extends Activity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             intent.getStringExtra("msg");
             dissMissAnswerLoading();
+            dissMissProgress();
             PublishOprate.getPublishOprateInstance(mHandler, AnswerTroubleActivity.this)
                     .terminateAffixService();
             boolean successOrNot = intent.getBooleanExtra("successOrNot", false);

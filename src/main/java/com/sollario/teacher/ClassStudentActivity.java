@@ -198,9 +198,8 @@ public class ClassStudentActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(999);
-		finish();
+		super.onBackPressed();
 	}
 
 	class ClassAdapter extends AdapterList<ClassStudentBean.ClassStudent.ListRecord> {

@@ -205,8 +205,8 @@ public class TroubleshootingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume re-requests the page currently held in page, not page 1. The success branch
-		// of mHandler then replaces the whole list with that one page's rows.
+		// Every resume starts again from page 1, whose rows replace the whole list in mHandler.
+		page = 1;
 		JobsInfoApi.getHomeworkTroubleList(mHandler, relCount, String.valueOf(page));
 		pd.setVisibility(View.VISIBLE);
 	}

@@ -243,10 +243,12 @@ public class HomeworkCommitAdapter extends AdapterList<HomeworkAnswerStatusBean.
     }
 
     private void initAppraise(ViewHolder vh, final HomeworkAnswerStatusBean.Status.WorkStatusBean bean) {
+        vh.starLayout.removeAllViews();
         // teacher_has_evaluation must be non-null. Only the exact string "Y" counts as evaluated.
         if (bean.teacher_has_evaluation.equals("Y")) {
             vh.evalLayout.setBackgroundResource(R.drawable.evaluation_bg);
             vh.appraiseImag.setBackgroundResource(R.drawable.appraise_img);
+            vh.appraiseImag.setOnClickListener(null);
             // Always five stars. The first teacher_evaluation_score stars are filled. For example,
             // a score of 3 fills indices 0 to 2 and leaves 3 and 4 plain. A score of 0 or less
             // fills none, and above 5 fills all.
@@ -263,6 +265,7 @@ public class HomeworkCommitAdapter extends AdapterList<HomeworkAnswerStatusBean.
             vh.contentTv.setText(bean.teacher_evaluation_comments);
         } else {
             vh.appraiseImag.setBackgroundResource(R.drawable.appraise_img_select);
+            vh.contentTv.setText(null);
             // Only rows without an evaluation get this click handler.
             vh.appraiseImag.setOnClickListener(new View.OnClickListener() {
                 @Override

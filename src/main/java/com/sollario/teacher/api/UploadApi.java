@@ -352,15 +352,14 @@ public class UploadApi {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						ResponeBase responeBase = (ResponeBase) JsonParser.fromJsonObject(responseString, ResponeBase.class);
-						// Success and failure both use code 11, so receivers tell them apart by
-						// obj type: ResponeBase or String.
+						// Success sends 11 with a ResponeBase, failure 12 with the response text.
 						handler.obtainMessage(11, responeBase).sendToTarget();
 					}
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						handler.obtainMessage(11, responseString).sendToTarget();
+						handler.obtainMessage(12, responseString).sendToTarget();
 					}
 
 				});
