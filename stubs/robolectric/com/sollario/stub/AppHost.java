@@ -102,12 +102,16 @@ public class AppHost {
 		return type.cast(services.get(type.getName()));
 	}
 
-	/** Hands each startService call of the app to its running service. */
+	/**
+	 * Hands each startService call of the app to its running service. Robolectric records each
+	 * bindService as a started service too, which a device does not pass to onStartCommand; the app
+	 * binds with the plain intent, without extras, so such records are left out.
+	 */
 	public static void deliverStarts(Application app) {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			Service service = services.get(started.getComponent().getClassName());
-			if (service != null) {
+			if (service != null && started.getExtras() != null) {
 				service.onStartCommand(started, 0, 1);
 			}
 		}
