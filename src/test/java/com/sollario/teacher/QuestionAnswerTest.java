@@ -5,30 +5,53 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sollario.stub.AppHost;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The teacher answers a parent's question from the question list. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAnswerTest extends TestSupport {
 
-	/** The question list as the plug-ins row opens it, once its first reply is shown. */
-	private ActivityController<TroubleshootingActivity> openQuestions() {
+	/** Signed in as 王老师 (services start afresh, as after a sign-in), the list as the plug-ins row opens it. */
+	private ActivityController<TroubleshootingActivity> openQuestions() throws Exception {
+		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
+		PreferenceUtils.setPrefString(app, "password", "123456");
+		PreferenceUtils.setPrefBoolean(app, "islogout", false);
 		RestClient.sUserId = "13800000001";
+		AppHost.runServices(app);
 		ActivityController<TroubleshootingActivity> list = Robolectric.buildActivity(TroubleshootingActivity.class).setup();
 		waitUntil(() -> list.get().findViewById(R.id.progress_id).getVisibility() == View.GONE);
 		return list;
@@ -45,7 +68,7 @@ public class QuestionAnswerTest extends TestSupport {
 	}
 
 	@Test
-	public void answerReachesTheServerAndEmptyOneIsRefused() {
+	public void answerReachesTheServerAndEmptyOneIsRefused() throws Exception {
 		ActivityController<TroubleshootingActivity> list = openQuestions();
 		assertEquals("问题：练习题第5题不会做，老师能讲一下思路吗？",
 				((TextView) row(list.get(), 0).findViewById(R.id.child_question_title)).getText().toString());
@@ -69,8 +92,80 @@ public class QuestionAnswerTest extends TestSupport {
 		assertEquals(1, answers.getAdapter().getCount());
 	}
 
+	/** The device's gallery: the pictures it holds, by row id, with their file in column 1. */
+	public static class Gallery extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		Uri add(File picture) {
+			paths.add(picture.getPath());
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data" });
+			rows.addRow(new Object[] { ContentUris.parseId(uri), paths.get((int) ContentUris.parseId(uri) - 1) });
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void unreachableServerShowsTheFailureAndKeepsTheAnswer() {
+	public void photoAnswerIsUploadedAndKeptUnderTheQuestion() throws Exception {
+		Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		File photo = new File(app.getFilesDir(), "steps.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+		AnswerTroubleActivity answer = openAnswer(openQuestions().get());
+		GridView grid = answer.findViewById(R.id.answer_photo_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		ViewGroup chooser = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		chooser.getChildAt(1).performClick();
+		Intent pick = shadowOf(answer).getNextStartedActivityForResult().intent;
+		shadowOf(answer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery.add(photo)));
+		Intent edit = shadowOf(answer).getNextStartedActivityForResult().intent;
+		ImageMordifyActivity editor = Robolectric.buildActivity(ImageMordifyActivity.class, edit).setup().get();
+		editor.findViewById(R.id.image_save_btn).performClick();
+		shadowOf(answer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(2, grid.getAdapter().getCount());
+
+		answer.findViewById(R.id.answer_btn).performClick();
+		waitUntil(answer::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		JsonArray uploads = server.list("uploads");
+		JsonObject zip = uploads.get(uploads.size() - 1).getAsJsonObject();
+		assertEquals("answer.zip", zip.get("name").getAsString());
+		JsonArray media = server.find("question_answers", "question_id", 1).getAsJsonArray("media");
+		assertEquals(1, media.size());
+		assertEquals(zip.get("id").getAsString() + "/steps.png",
+				media.get(0).getAsJsonObject().get("media_url").getAsString());
+	}
+
+	@Test
+	public void unreachableServerShowsTheFailureAndKeepsTheAnswer() throws Exception {
 		AnswerTroubleActivity answer = openAnswer(openQuestions().get());
 		PreferenceUtils.setPrefString(app, "base_url", "http://127.0.0.1:1");
 		RestClient.init(app);
@@ -81,7 +176,7 @@ public class QuestionAnswerTest extends TestSupport {
 	}
 
 	@Test
-	public void returningAfterLoadMoreKeepsTheFirstPage() {
+	public void returningAfterLoadMoreKeepsTheFirstPage() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			JsonObject q = new JsonObject();
 			q.addProperty("id", 100 + i);
