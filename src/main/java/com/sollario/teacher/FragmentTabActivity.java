@@ -22,7 +22,7 @@ import com.sollario.teacher.provider.DBChat;
  * 主界面: four tabs (conversations, publishing station, dynamics, me) under an action bar whose
  * title follows the tab. Each tab indicator is a RelativeLayout whose child 1 is its badge: tab 0
  * shows the unread message count, tab 2 is driven by PluginDynamicFragment. Logout reaches this
- * screen as the "finish.activity" broadcast, which SetupFragment turns into the login screen.
+ * screen as the "finish.activity" broadcast, on which SetupFragment closes it.
  */
 public class FragmentTabActivity extends FragmentActivity implements TabHost.OnTabChangeListener {
 	/** Sent by ConversationFragment when a conversation changes. */

@@ -176,6 +176,7 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 						// from newPath, which then decodes to null.
 						if (oldfile.exists()) { //文件存在时
 							InputStream inStream = new FileInputStream(oldPath); //读入原文件
+							new File(newPath).getParentFile().mkdirs();
 							FileOutputStream fs = new FileOutputStream(newPath);
 							byte[] buffer = new byte[1444];
 							while ( (byteread = inStream.read(buffer)) != -1) {

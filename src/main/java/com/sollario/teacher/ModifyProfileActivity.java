@@ -663,11 +663,12 @@ public class ModifyProfileActivity extends BaseActivity implements
 				ResponeBase response = (ResponeBase) msg.obj;
 				if (response != null) {
 					if (response.code == 0) {
-						// This branch runs after every successful change, whatever type was
-						// edited. It stores the login-name field's current text under "account",
-						// the preference that onCreate reads into number.
-						PreferenceUtils.setPrefString(ModifyProfileActivity.this, 
-								"account", editLoginName.getText().toString());
+						// A changed login name is stored under "account", the preference that
+						// onCreate reads into number.
+						if (type == 1) {
+							PreferenceUtils.setPrefString(ModifyProfileActivity.this,
+									"account", editLoginName.getText().toString());
+						}
 						Toast.makeText(ModifyProfileActivity.this,
 								R.string.modify_success, 0).show();
 

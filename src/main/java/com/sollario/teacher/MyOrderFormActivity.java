@@ -72,9 +72,10 @@ public class MyOrderFormActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onResume() {
-		// This runs on every return to the screen and requests the current value of page, which is
-		// not necessarily page 1.
+		// This runs on every return to the screen and loads the list again from page 1.
 		super.onResume();
+		page = 1;
+		records = new ArrayList<OrderFormInfoBean.Data.OrderInfo>();
 		// 获取我的推荐列表
 		OrderListApi.getOrderFormList(mContext, mHandler, page, pageSize);
 

@@ -129,15 +129,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		Log.d(TAG, "--------"
 				+ PreferenceUtils.getPrefBoolean(SettingActivity.this, "ringtone", false));
-		// Both toggles start from stored preferences, false when unset.
+		// Both toggles start from stored preferences. Unset, sound is off and vibration on, the
+		// notification's default.
 		if (PreferenceUtils.getPrefBoolean(SettingActivity.this, "ringtone", false)) {
 			isOpenSound = true;
-			btnSetSound.setImageResource(R.drawable.icon_off);
+			btnSetSound.setImageResource(R.drawable.icon_on);
 		} else {
 			isOpenSound = false;
-			btnSetSound.setImageResource(R.drawable.icon_on);
+			btnSetSound.setImageResource(R.drawable.icon_off);
 		}
-		if (PreferenceUtils.getPrefBoolean(SettingActivity.this, "vibration_list", false)) {
+		if (PreferenceUtils.getPrefBoolean(SettingActivity.this, "vibration_list", true)) {
 			btnSetVibration.setImageResource(R.drawable.icon_on);
 			isOpenVibration = true;
 		} else {
@@ -190,10 +191,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		} else if (v == btnSetSound) {
 			if (isOpenSound) {
 				isOpenSound = false;
-				btnSetSound.setImageResource(R.drawable.icon_on);
+				btnSetSound.setImageResource(R.drawable.icon_off);
 				PreferenceUtils.setPrefBoolean(SettingActivity.this, "ringtone", false);
 			} else {
-				btnSetSound.setImageResource(R.drawable.icon_off);
+				btnSetSound.setImageResource(R.drawable.icon_on);
 				PreferenceUtils.setPrefBoolean(SettingActivity.this, "ringtone", true);
 				isOpenSound = true;
 			}

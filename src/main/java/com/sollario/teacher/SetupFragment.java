@@ -222,14 +222,12 @@ public class SetupFragment extends Fragment implements OnClickListener, OnItemCl
 	}
 
 	/**
-	 * On the "finish.activity" broadcast the hosting activity is replaced by the login screen.
+	 * On the "finish.activity" broadcast the hosting activity closes; the sender has opened the
+	 * login screen.
 	 */
 	public BroadcastReceiver broadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Intent intents = new Intent();
-			intents.setClass(getActivity(), LoginActivity.class);
-			getActivity().startActivity(intents);
 			getActivity().finish();
 		}
 	};

@@ -142,6 +142,8 @@ public class UpdatePasswordAcitvity extends Activity implements
 							.setPrefString(UpdatePasswordAcitvity.this,
 									"login_password",
 									editNewPassword.getText().toString().trim());
+					PreferenceUtils.setPrefString(UpdatePasswordAcitvity.this, "password",
+							editNewPassword.getText().toString().trim());
 					// 重置 ischeck 标志
 					PreferenceUtils.setPrefBoolean(UpdatePasswordAcitvity.this,
 							"ischeck", false);

@@ -49,10 +49,11 @@ public class UserCollectActivity extends Activity implements View.OnClickListene
 				// The spinner is hidden before the empty check, so it goes away even when there is
 				// nothing to show.
 				progress.setVisibility(View.GONE);
-				// A null bean, null data or zero items only shows a toast; the current list and
-				// adapter stay as they are.
+				// A null bean, null data or zero items empties the list (the last favourite may just
+				// have been deleted) and shows a toast.
 				if (settingCollectBean_1 == null || settingCollectBean_1.data == null
 						|| settingCollectBean_1.data.size() < 1) {
+					userCollectListview.setAdapter(null);
 					Toast.makeText(UserCollectActivity.this,getString(R.string.no_collect),Toast.LENGTH_LONG).show();
 					return;
 				}

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.sollario.teacher.api.SettingApi;
 import com.sollario.teacher.model.SettingScoreBean;
+import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.FontUtil;
 
 public class UserScoreActivity extends Activity{
@@ -65,7 +67,7 @@ public class UserScoreActivity extends Activity{
 			String version_name = info.versionName;
 			version.setText(version_name);
 		}
-
+		SettingApi.getSettingScore(this, mHandler, RestClient.sUserId);
 	}
 
 	/* 获取用户积分信息 */
