@@ -25,6 +25,7 @@ import java.util.Map;
  * teachAddr, teachTime, originPrice, vjiaoPrice, description, studentNum, createDate, endDate}</li>
  * <li>"training_recommendations": {id, teacher (mobile), training_clz_id, clz_id, apply_count, create_date (ms)}</li>
  * <li>"points": {user (mobile), app_point, box_point}</li>
+ * <li>the portal's page "我的收益" (/payment/myBenefit.action?userId=): his recommendations and their sign-ups</li>
  * </ul>
  */
 public class ProfileRoutes {
@@ -41,6 +42,7 @@ public class ProfileRoutes {
 		s.route("GET", "/api/app/training/my_training_clz_list.json", r -> recommendations(s, r));
 		s.route("POST", "/api/app/training/recommend_training_clz.json", r -> recommend(s, r));
 		s.route("GET", "/api/app/setting/my_point.json", r -> points(s, r));
+		s.route("GET", "/payment/myBenefit.action", r -> benefit(s, r));
 	}
 
 	private static JsonObject notSignedIn() {
@@ -572,6 +574,34 @@ public class ProfileRoutes {
 			added++;
 		}
 		return StubServer.reply(0, added > 0 ? "推荐成功" : "已推荐过，已更新推荐时间", null);
+	}
+
+	/** The portal's "我的收益" page (HTML) for userId: each recommendation with its sign-ups, and the account paid to. */
+	static Object benefit(StubServer s, Request r) {
+		JsonObject me = s.find("users", "mobile", r.param("userId", r.userId == null ? "" : r.userId));
+		if (me == null) {
+			return "<html><body><p>用户未登录</p></body></html>";
+		}
+		StringBuilder rows = new StringBuilder();
+		int applied = 0;
+		for (JsonElement e : s.list("training_recommendations")) {
+			JsonObject rec = e.getAsJsonObject();
+			if (StationRoutes.mine(me, StubServer.str(rec, "teacher"))) {
+				JsonObject t = s.state().has("training_classes")
+						? s.find("training_classes", "id", StubServer.str(rec, "training_clz_id")) : null;
+				int count = rec.has("apply_count") ? rec.get("apply_count").getAsInt() : 0;
+				applied += count;
+				rows.append("<tr><td>").append(StationRoutes.formatTime(StationRoutes.time(rec))).append("</td><td>")
+						.append(nz(StubServer.str(t, "name"))).append("</td><td>")
+						.append(nz(StubServer.str(s.find("classes", "id", StubServer.str(rec, "clz_id")), "name")))
+						.append("</td><td>").append(count).append("</td></tr>");
+			}
+		}
+		String account = StubServer.str(profileOf(s, me, false), "payment_account");
+		return "<html><head><meta charset=\"UTF-8\"><title>我的收益</title></head><body><h3>"
+				+ StubServer.str(me, "name") + "的推荐收益</h3><p>收款账号：" + (account == null ? "未设置" : account)
+				+ "</p><p>推荐报名共 " + applied + " 人</p><table><tr><th>推荐时间</th><th>培训班</th><th>班级</th><th>报名人数</th></tr>"
+				+ rows + "</table></body></html>";
 	}
 
 	// ---- points ----

@@ -39,7 +39,7 @@ public class StubServer {
 
 	public static final Path DEFAULT_SEED = Paths.get("stubs/server/seed.json");
 
-	/** Answers one request. Return an object for Gson, a byte[] for a raw file, or null for 404. */
+	/** Answers one request. Return an object for Gson, a byte[] for a raw file, a String for a web page, or null for 404. */
 	public interface Handler {
 		Object handle(Request request) throws Exception;
 	}
@@ -151,6 +151,8 @@ public class StubServer {
 					+ (result == null ? " -> 404" : ""));
 			if (result == null) {
 				send(ex, 404, "text/plain; charset=UTF-8", ("not found: " + req.path).getBytes(StandardCharsets.UTF_8));
+			} else if (result instanceof String) {
+				send(ex, 200, "text/html; charset=UTF-8", ((String) result).getBytes(StandardCharsets.UTF_8));
 			} else if (result instanceof byte[]) {
 				sendFile(ex, (byte[]) result, URLConnection.guessContentTypeFromName(req.path));
 			} else {

@@ -27,6 +27,7 @@ import com.sollario.teacher.net.RequestParams;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.JsonParser;
 import com.sollario.teacher.util.NetUtil;
+import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.util.RequestHandler;
 import com.sollario.teacher.util.StringUtil;
 import com.sollario.teacher.util.TimeUtils;
@@ -130,7 +131,9 @@ public class MyOrderFormActivity extends BaseActivity implements View.OnClickLis
 			// instead of appending to the rows already shown. The adapter keeps the old list until
 			// that response calls setList.
 			records = new ArrayList<OrderFormInfoBean.Data.OrderInfo>();
-			String url = "http://portal.example/payment/myBenefit.action?userId=" + RestClient.sUserId;
+			// The portal's address is a setting (pref "portal_url"), by default the API server's.
+			String url = PreferenceUtils.getPrefString(this, "portal_url", RestClient.getAbsoluteUrl(""))
+					+ "/payment/myBenefit.action?userId=" + RestClient.sUserId;
 			Intent it = new Intent(this, WebActivity.class);
 			it.putExtra("URL", url);
 			startActivity(it);

@@ -3,6 +3,7 @@ package com.sollario.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
@@ -70,5 +71,15 @@ public class RecommendationsTest extends TestSupport {
 		screen.pause().resume();
 		waitUntil(() -> listRequests() > sent && list.getAdapter().getCount() == 5);
 		assertEquals(newest, date(list.getAdapter(), 0));
+	}
+
+	@Test
+	public void earningsOpenThePortalPageOfTheSignedInTeacher() {
+		RestClient.sUserId = "13800000001";
+		MyOrderFormActivity screen = Robolectric.buildActivity(MyOrderFormActivity.class).setup().get();
+		screen.findViewById(R.id.btn_release).performClick();
+		Intent web = nextStarted();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "/payment/myBenefit.action?userId=13800000001", web.getStringExtra("URL"));
 	}
 }

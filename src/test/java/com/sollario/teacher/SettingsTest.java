@@ -117,9 +117,11 @@ public class SettingsTest extends TestSupport {
 		waitForToast(app.getString(R.string.update_password_success));
 		assertEquals("654321", server.find("users", "mobile", "13800000077").get("password").getAsString());
 
-		// the app starts again and continues the remembered session
+		// the app starts again and continues the remembered session, signing in with the new password
 		PreferenceUtils.setPrefInt(app, "isupdate", 1);
+		XXService service = AppHost.service(XXService.class);
 		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitUntil(service::isAuthenticated);
 		assertEquals(FragmentTabActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
