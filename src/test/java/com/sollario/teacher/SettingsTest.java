@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -123,6 +123,7 @@ public class SettingsTest extends TestSupport {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitUntil(service::isAuthenticated);
 		assertEquals(FragmentTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		service.logout();
 	}
 
 	@Test
@@ -168,10 +169,10 @@ public class SettingsTest extends TestSupport {
 		waitUntil(service::isAuthenticated);
 		ActivityController<FragmentTabActivity> main = Robolectric.buildActivity(FragmentTabActivity.class).setup();
 		((TabHost) main.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup grid = (ViewGroup) main.get().findViewById(R.id.gv_home_list);
-		View cell = grid.getChildAt(3);
-		((android.widget.GridView) grid).performItemClick(cell, 3, 3);
+		waitUntil(() -> main.get().findViewById(R.id.gv_home_list) != null);
+		GridView grid = (GridView) main.get().findViewById(R.id.gv_home_list);
+		waitUntil(() -> grid.getChildCount() == 4);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, nextStarted()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
