@@ -88,7 +88,7 @@ public class ContactRoutes {
 	/**
 	 * The other teachers of the caller's classes, the students of those classes and their parents
 	 * (one row per parent and child: name is the child's name, child_id the child's id), each
-	 * changed after query_time (ms).
+	 * changed after query_time (ms). nickname (what the server list shows) is the same name.
 	 */
 	static Object linkmen(StubServer s, Request r) {
 		JsonObject me = s.caller(r);
@@ -142,6 +142,7 @@ public class ContactRoutes {
 		o.addProperty("user_role", role);
 		o.addProperty("is_valid", rec.has("is_valid") ? StubServer.str(rec, "is_valid") : "Y");
 		o.addProperty("name", name);
+		o.addProperty("nickname", name);
 		o.addProperty("gender", StubServer.str(rec, "gender"));
 		o.addProperty("last_upd_date", rec.get("last_upd_date").getAsLong());
 		o.addProperty("mobile_no", mobile);

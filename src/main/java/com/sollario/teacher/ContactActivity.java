@@ -223,9 +223,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, A
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Log.d(TAG, "onItemClick position =" + arg2);
-					// Search results always chat by login_name, unlike the grouped list, which
-					// uses mobile_no for non-child groups.
-					String userName = ((ContactRecord)adapter.getList().get(arg2)).login_name;
+					// As in the grouped list: students (role 2) chat by login_name, the others by mobile_no.
+					ContactRecord found = (ContactRecord)adapter.getList().get(arg2);
+					String userName = found.user_role == 2 ? found.login_name : found.mobile_no;
 					long child_id = ((ContactRecord)adapter.getList().get(arg2)).child_id;
 					String server = PreferenceUtils.getPrefString(ContactActivity.this, "esp.vjiao.net", "im.example");
 					String jid = userName + "@" + server;

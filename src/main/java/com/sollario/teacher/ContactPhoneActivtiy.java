@@ -188,16 +188,15 @@ public class ContactPhoneActivtiy extends Activity implements View.OnClickListen
 		List<ContactBean.ContactData.ContactRecord> sourceDateList = new ArrayList<ContactBean.ContactData.ContactRecord>();
 		Cursor cursor = null;
 		// The query call takes no separate limit, so paging is appended to the sort order. Page 1
-		// gives LIMIT 20 OFFSET 0; page 2 gives LIMIT 40 OFFSET 20.
-		final String sort_order = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED asc LIMIT "+currentPage*REFRESH_NUM+" OFFSET "+(currentPage-1)*REFRESH_NUM;
-		// With a name filter, no sort order is passed. Neither sorting nor LIMIT/OFFSET applies,
-		// and every match is returned on each call.
+		// gives LIMIT 20 OFFSET 0; page 2 gives LIMIT 20 OFFSET 20.
+		final String sort_order = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED asc LIMIT "+REFRESH_NUM+" OFFSET "+(currentPage-1)*REFRESH_NUM;
+		// A name filter pages the same way.
 		if (selection != null) {
 			// 取得联系人
 			cursor = getContentResolver().query(
 					ContactsContract.Contacts.CONTENT_URI,
 					PROJECTION,
-					selection, selectionArgs, null);
+					selection, selectionArgs, sort_order);
 		} else {
 			cursor = getContentResolver().query(
 					ContactsContract.Contacts.CONTENT_URI,
@@ -232,8 +231,8 @@ public class ContactPhoneActivtiy extends Activity implements View.OnClickListen
 				}
 				phones.close();
 			}
+			cursor.close();
 		}
-		cursor.close();
 
 		return sourceDateList;
 	}

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Two-level contact list. Group titles are in groupRecords, and each group's contacts sit at the
- * same index of childRecords. Group positions 1 and 2 get their own naming and id rules in
- * getChildView.
+ * same index of childRecords. The parents' and the children's groups (told by their titles) get
+ * their own naming and id rules in getChildView.
  */
 public class ContactMainListAdapter extends BaseExpandableListAdapter {
     private final static String TAG = ContactMainListAdapter.class.getSimpleName();
@@ -69,9 +69,10 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
             this.groupRecords = groupRecords;
             this.childRecords = childRecords;
 
-            array = new boolean[groupRecords.size()][100];
+            array = new boolean[groupRecords.size()][];
 
             for (int i = 0; i < groupRecords.size(); i++) {
+                array[i] = new boolean[childRecords.get(i).size()];
                 for (int j = 0; j < childRecords.get(i).size(); j++) {
                     array[i][j] = false;
                 }
@@ -89,9 +90,10 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
             this.groupRecords = groupRecords;
             this.childRecords = childRecords;
             this.groupMembersString = groupString;
-            array = new boolean[groupRecords.size()][100];
+            array = new boolean[groupRecords.size()][];
 
             for (int i = 0; i < groupRecords.size(); i++) {
+                array[i] = new boolean[childRecords.get(i).size()];
                 for (int j = 0; j < childRecords.get(i).size(); j++) {
                     array[i][j] = false;
                 }
@@ -114,8 +116,10 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
         final ContactBean.ContactData.ContactRecord childRecord = childRecords.get(groupPosition).get(
                 childPosition);
         final String jid;
+        // A group without rows is left out, so a group is known by its title, not its position.
+        final boolean students = mContext.getString(R.string.contact_group_student).equals(groupRecords.get(groupPosition));
 
-        if (groupPosition == 2) {
+        if (students) {
             jid = new StringBuilder(String.valueOf(childRecord.login_name)).append("@").append("im.example").toString();
         } else {
             jid = new StringBuilder(String.valueOf(childRecord.mobile_no)).append("@").append("im.example").toString();
@@ -143,9 +147,9 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        // Group 1 names get a suffix from gender: "M" adds 爸爸 and "F" adds 妈妈. Only those two
+        // Parents' names get a suffix from gender: "M" adds 爸爸 and "F" adds 妈妈. Only those two
         // values set the text.
-        if (groupPosition == 1) {
+        if (mContext.getString(R.string.contact_group_parent).equals(groupRecords.get(groupPosition))) {
             if ("M".equals(childRecord.gender)) {
                 holder.childName.setText(new StringBuilder(String.valueOf(childRecord.nickname)).append("爸爸").toString());
             } else if ("F".equals(childRecord.gender)) {
@@ -167,7 +171,7 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
             holder.childIcon.setImageResource(R.drawable.ic_contact_user_avatar);
             VCardTask vCardTask = new VCardTask(jid);
             // The task receives the bare id, while the cache lookup above uses the full jid.
-            if (groupPosition == 2) {
+            if (students) {
                 vCardTask.execute(childRecord.login_name);
             } else {
                 vCardTask.execute(childRecord.mobile_no);
@@ -191,7 +195,7 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
                 holder.checkUser.setVisibility(View.VISIBLE);
                 holder.checkUser.setChecked(childRecord.isSelect);
             } else {//表示老师已经添加过的群
-                if (groupPosition == 2) { // 表示当前项为学生
+                if (students) { // 表示当前项为学生
                     // Membership is a substring test on the buffer. A login name found anywhere in
                     // it, even inside a longer entry, counts as added. A null login name also
                     // takes the added branch.
