@@ -402,9 +402,9 @@ public class ContactAddMemberDialog extends Dialog {
 							ContactGroupMembersListActivity.UsersAvatar
 									.add(recod.jid);
 						}						
-						// Position 1 gets a mother suffix when gender is "F" and a father suffix
-						// for any other value. Other positions use the bare name.
-						if (groupPosition == 1) {
+						// Parents get a mother suffix when gender is "F" and a father suffix
+						// for any other value. Teachers use the bare name.
+						if (group == 4) {
 							if (recod.gender.equals("F")) {
 								ContactGroupMembersListActivity.UsersName.add(recod.name+"妈妈");
 							} else {
@@ -426,7 +426,7 @@ public class ContactAddMemberDialog extends Dialog {
 							ContactGroupAddActivtiy.groupUsersAvatar
 									.add(recod.jid);
 						}					
-						if (groupPosition == 1) {
+						if (group == 4) {
 							if (recod.gender.equals("F")) {
 								ContactGroupAddActivtiy.groupUsersName.add(recod.name+"妈妈");
 							} else {
@@ -451,7 +451,7 @@ public class ContactAddMemberDialog extends Dialog {
 									.remove(recod.jid);
 						}
 						ContactGroupMembersListActivity.UsersName
-								.remove(recod.name);
+								.remove(group == 4 ? recod.name + ("F".equals(recod.gender) ? "妈妈" : "爸爸") : recod.name);
 					} else {// 从无到有创建新的群组						
 						if (groupPosition == 2) {
 							ContactGroupAddActivtiy.groupUsersAvatar
@@ -465,7 +465,7 @@ public class ContactAddMemberDialog extends Dialog {
 									.remove(recod.jid);
 						}
 						ContactGroupAddActivtiy.groupUsersName
-								.remove(recod.name);
+								.remove(group == 4 ? recod.name + ("F".equals(recod.gender) ? "妈妈" : "爸爸") : recod.name);
 					}
 				}
 			}

@@ -271,8 +271,9 @@ public class ContactGroupAddActivtiy extends Activity implements
                     hideSofeInput();
                     Toast.makeText(getApplicationContext(), "房间创建成功！",
                             Toast.LENGTH_LONG).show();
-                    // Each account in groupUsersAvatar gets the fixed domain appended and is
-                    // invited through the room created in case 9.
+                    // Each account in groupUsersAvatar (less the add tile) gets the fixed domain
+                    // appended and is invited through the room created in case 9.
+                    groupUsersAvatar.remove("Add");
                     for (int i = 0; i < groupUsersAvatar.size(); i++) {
                         String user = groupUsersAvatar.get(i).toString();
                         Log.i(TAG, "invite user:" + user);
@@ -426,8 +427,9 @@ public class ContactGroupAddActivtiy extends Activity implements
 
     /**
      * First copies each field's default answer, skipping hidden fields and fields without a
-     * variable. Then it overrides the options below. The room ends up persistent, open to
-     * non-members, without a password, with invites allowed, and with fixed nicknames.
+     * variable. Then it overrides the options below; those a server's form may lack are set only
+     * when offered (setAnswer throws for a field the form lacks). The room ends up persistent,
+     * open to non-members, without a password, with invites allowed, and with fixed nicknames.
      */
     private Form MultiUserContactOfFormConfig(Form form, List<String> owners,
             Form submitForm) {
@@ -440,9 +442,11 @@ public class ContactGroupAddActivtiy extends Activity implements
             }
         }
         // 设置拥有者
-        submitForm.setAnswer("muc#roomconfig_roomowners", owners);
+        if (submitForm.getField("muc#roomconfig_roomowners") != null)
+            submitForm.setAnswer("muc#roomconfig_roomowners", owners);
         // 设置是否需要密码
-        submitForm.setAnswer("muc#roomconfig_passwordprotectedroom", false);
+        if (submitForm.getField("muc#roomconfig_passwordprotectedroom") != null)
+            submitForm.setAnswer("muc#roomconfig_passwordprotectedroom", false);
         // 设置描述
         submitForm.setAnswer("muc#roomconfig_roomdesc", "user create");
         // 设置是否为持久群
@@ -450,15 +454,20 @@ public class ContactGroupAddActivtiy extends Activity implements
         // 设置是否只有成员才能进入
         submitForm.setAnswer("muc#roomconfig_membersonly", false);
         // 设置允许邀请其他人列表（否则只能由群创建者邀请使其他人进入群）
-        submitForm.setAnswer("muc#roomconfig_allowinvites", true);
+        if (submitForm.getField("muc#roomconfig_allowinvites") != null)
+            submitForm.setAnswer("muc#roomconfig_allowinvites", true);
         // Enables server-side logging of room messages.
-        submitForm.setAnswer("muc#roomconfig_enablelogging", true);
+        if (submitForm.getField("muc#roomconfig_enablelogging") != null)
+            submitForm.setAnswer("muc#roomconfig_enablelogging", true);
         // 仅允许注册的昵称登录？
-        submitForm.setAnswer("x-muc#roomconfig_reservednick", false);
+        if (submitForm.getField("x-muc#roomconfig_reservednick") != null)
+            submitForm.setAnswer("x-muc#roomconfig_reservednick", false);
         // 允许使用者修改昵称？
-        submitForm.setAnswer("x-muc#roomconfig_canchangenick", false);
+        if (submitForm.getField("x-muc#roomconfig_canchangenick") != null)
+            submitForm.setAnswer("x-muc#roomconfig_canchangenick", false);
         // 允许用户注册房间？
-        submitForm.setAnswer("x-muc#roomconfig_registration", false);
+        if (submitForm.getField("x-muc#roomconfig_registration") != null)
+            submitForm.setAnswer("x-muc#roomconfig_registration", false);
         return submitForm;
     }
 

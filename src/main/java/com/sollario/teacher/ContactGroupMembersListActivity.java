@@ -202,6 +202,15 @@ public class ContactGroupMembersListActivity extends Activity implements
 		super.onPause();
 	}
 
+	/** A rename (ContactGroupRenameActivity) gives the group its new name, shown by onResume. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			newGroupName = room_name = data.getStringExtra("newGroupName");
+		}
+	}
+
 	@Override
 	public void finish() {
 		unbindXMPPService();
@@ -225,7 +234,7 @@ public class ContactGroupMembersListActivity extends Activity implements
 			Intent intent = new Intent();
 			intent.setClass(this, ContactGroupRenameActivity.class);
 			intent.putExtra("old_group_name", groupName.getText());
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 		} else if (v == addMembersLayout) { // 添加群组成员管理
 			AddMemberDialog = new ContactAddMemberDialog(this, handler,R.style.ContactAddMemberDialog, jid,true, groupMembersSB);
 			AddMemberDialog.setCanceledOnTouchOutside(false);
@@ -275,7 +284,7 @@ public class ContactGroupMembersListActivity extends Activity implements
 				Intent intent = new Intent();
 				intent.setClass(ContactGroupMembersListActivity.this, ContactGroupRenameActivity.class);
 				intent.putExtra("old_group_name", groupName.getText());
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 				if (ppw != null) {
 					ppw.dismiss();
 				}

@@ -35,6 +35,7 @@ public class ContactsTest extends TestSupport {
 		PreferenceUtils.setPrefString(app, "account", mobile);
 		PreferenceUtils.setPrefString(app, "password", "123456");
 		PreferenceUtils.setPrefBoolean(app, "islogout", false);
+		PreferenceUtils.setPrefString(app, "account_resource", "ContactsTest"); // other test runs share the accounts
 		RestClient.sUserId = mobile;
 	}
 
