@@ -121,7 +121,7 @@ public class GroupsTest extends TestSupport {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection member = new XMPPConnection(config);
 		member.connect();
-		member.login("13800000002", "123456", "test");
+		member.login("13800000002", "123456", "GroupsTest-member");
 		BlockingQueue<String> invitations = new LinkedBlockingQueue<String>();
 		MultiUserChat.addInvitationListener(member, (conn, room, inviter, reason, password, message) -> invitations.add(room));
 
@@ -137,8 +137,7 @@ public class GroupsTest extends TestSupport {
 
 		String name = "春游" + System.currentTimeMillis() % 1000000;
 		EditText title = add.findViewById(R.id.edit_gruop_detail);
-		title.requestFocus(); // typed into
-		shadowOf(add).setCurrentFocus(title);
+		shadowOf(add).setCurrentFocus(title); // typed into (Robolectric's activity reports only the focus set here)
 		title.setText(name);
 		GridView tiles = add.findViewById(R.id.grid_group_member_icon);
 		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.contact_group_icon).performClick();
