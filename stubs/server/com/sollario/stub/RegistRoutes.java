@@ -37,8 +37,8 @@ public class RegistRoutes {
 		s.route("POST", p + "send_fp_auth_code.json", r -> sendCode(s, r, "reset"));
 		s.route("POST", p + "validate_auth_code.json", r -> validate(s, r));
 		s.route("GET", p + "get_provinces.json", r -> regions(s, ""));
-		s.route("GET", p + "get_province_cities.json", r -> regions(s, r.param("province_code", "-")));
-		s.route("GET", p + "get_city_districts.json", r -> regions(s, r.param("city_code", "-")));
+		s.route("GET", p + "get_province_cities.json", r -> regions(s, ClassData.blank(r.param("province_code")) ? "-" : r.param("province_code").trim()));
+		s.route("GET", p + "get_city_districts.json", r -> regions(s, ClassData.blank(r.param("city_code")) ? "-" : r.param("city_code").trim()));
 		s.route("GET", p + "get_district_school.json", r -> schools(s, r.param("district_code")));
 		s.route("GET", p + "get_school_class.json", r -> classes(s, r.param("org_id")));
 		s.route("POST", p + "regist_teacher.json", r -> registTeacher(s, r));
@@ -103,6 +103,7 @@ public class RegistRoutes {
 
 	// ---- lookups (BaseBean: data.records of {id, name, value}) ----
 
+	/** The regions under parent ("" for the provinces); a child lookup with a blank code finds none. */
 	static Object regions(StubServer s, String parent) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : s.list("regions")) {

@@ -63,7 +63,7 @@ public class ClassTimeActivity extends Activity {
 
 		int classId = getIntent().getIntExtra("classId", 0);
 		pro.setVisibility(View.VISIBLE);
-		// The reply arrives as 10043; a failed request sends nothing.
+		// The reply arrives as 10043; a failed request sends 10043 with no bean.
 		TrainingCenterApi.getClassTimeById(this, mHandler, classId);
 	}
 

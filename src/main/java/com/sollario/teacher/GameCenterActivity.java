@@ -133,7 +133,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener,
     private AlertDialog shareAppDialog;
     private int currentSharePosition = 0;
     private int currentPosition = 0;
-    private String folderName = "unisourth_Teacherdownload";
+    private String folderName = "unisourth_download";
     private HashMap<Long, AppBean.Data.App> apkMap = new HashMap<Long, AppBean.Data.App>();
     public static final String KEY_NAME_DOWNLOAD_ID = "downloadId";
 

@@ -158,7 +158,8 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 		                	
 		    				app_detail_download_btn.setOnClickListener(new OnClickListener() {
 		    					public void onClick(View v) {
-		    						if(mAppDetailBean.data.apk_path_url != null){
+		    						isDownLoading = isDownloading(downloadManagerPro.getStatusById(downloadId));
+		    						if(mAppDetailBean.data.apk_path_url != null && !isDownLoading){
 		    							folderName = "unisourth_download";
 		    							downLoadUrl = mAppDetailBean.data.apk_path_url;
 		    							fileName = mAppDetailBean.data.app_name;

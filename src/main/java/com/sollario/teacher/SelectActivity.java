@@ -176,7 +176,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			bundle.putLong("grade_id", grad_sep_id);
 			bundle.putString("province_code", province_code);
 			bundle.putString("city_code", city_code);
-			bundle.putString("city_code", city_code);
+			bundle.putString("district_code", district_code);
 			bundle.putString("class_type", classType);
 			intent = new Intent(mContext, TrainingCenterActivity.class);
 			intent.putExtras(bundle);

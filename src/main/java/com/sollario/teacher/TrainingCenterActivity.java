@@ -362,6 +362,7 @@ public class TrainingCenterActivity extends BaseActivity implements
 		String name = et_name.getText().toString().trim();
 		if (name != null || name.length() != 0 || !name.isEmpty()) {
 			params.put("name", name);
+			searchName = name;
 		}
 		progressBar.setVisibility(View.VISIBLE);
 		if (NetUtil.getNetworkState(mContext) != 0) {

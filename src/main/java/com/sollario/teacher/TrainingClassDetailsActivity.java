@@ -150,7 +150,7 @@ public class TrainingClassDetailsActivity extends BaseActivity implements View.O
 					StringBuffer sb=new StringBuffer();
 					for (int i = 0; i < bean.data.teacherList.size(); i++) {
 						if(i<=1){
-							if(i==0){
+							if(i==0 && bean.data.teacherList.size() > 1){
 								sb.append(bean.data.teacherList.get(i).name+"、");
 							} else {
 								sb.append(bean.data.teacherList.get(i).name);

@@ -214,7 +214,7 @@ public class TrainingOrgDetailsActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public void onClick(View view) {
-					mContext.startActivity(new Intent(mContext,TrainingClassDetailsActivity.class).putExtra("classId", info.id));
+					mContext.startActivity(new Intent(mContext,TrainingClassDetailsActivity.class).putExtra("classId", info.id).putExtra("clzType", info.clzType));
 				}
 			});
 			return convertView;

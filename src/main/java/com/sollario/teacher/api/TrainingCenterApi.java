@@ -126,6 +126,7 @@ public class TrainingCenterApi {
 			public void onFailure(int statusCode, Header[] headers, String res,
 					Throwable t) {
 				Log.d(TAG, "conversation:" + res);
+				handler.obtainMessage(10043, null).sendToTarget();
 			}
 		});
 	}

@@ -56,6 +56,8 @@ public class TrainingOrgBean extends ResponeBase {
 		public Long endDate;
 		@SerializedName("isRecommend")
 		public String isRecommend;
+		@SerializedName("clzType")
+		public int clzType;
 
 		@SerializedName("teacherList")
 		public List<teacher> teacherList = new ArrayList<TrainingOrgBean.teacher>();
