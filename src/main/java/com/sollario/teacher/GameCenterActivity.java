@@ -579,6 +579,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener,
                                                             appPath);
                                                     if (file.exists()) {
                                                         file.delete();
+                                                        mApp.download_status = NOT_DOWNLOAD;
                                                         mHandler.sendEmptyMessage(MSG_REFRESH_APP_LIST);
                                                     }
                                                     deleteAppDialog.dismiss();

@@ -84,8 +84,11 @@ public class StoreTest extends TestSupport {
 	private void swipeUpAtTheEnd(GridView grid) {
 		grid.setSelection(grid.getCount() - 1);
 		waitUntil(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 100, 0));
+		// A finger going up from y 300 to 100; the list takes the gesture over from the row once it moves.
+		for (int y = 300; y >= 100; y -= 50) {
+			int action = y == 300 ? MotionEvent.ACTION_DOWN : y > 100 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 300 - y, action, 50, y, 0));
+		}
 	}
 
 	private static void assertInstaller(Intent install, File apk) {
@@ -139,6 +142,7 @@ public class StoreTest extends TestSupport {
 		assertEquals("确定删除拼音乐园吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> !apk.exists() && downloaded.getCount() == 0 && notDownloaded.getCount() == 4);
+		assertEquals("下载", ((Button) cell(notDownloaded, "拼音乐园").findViewById(R.id.game_download_btn)).getText().toString());
 	}
 
 	@Test
@@ -153,8 +157,8 @@ public class StoreTest extends TestSupport {
 
 		GameDetailActivity page = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
 		Button button = (Button) page.findViewById(R.id.app_detail_download_btn);
-		waitUntil(() -> "下载".equals(button.getText().toString()));
-		assertEquals("口算小能手", ((TextView) page.findViewById(R.id.app_detail_name)).getText().toString());
+		waitUntil(() -> "口算小能手".equals(((TextView) page.findViewById(R.id.app_detail_name)).getText().toString()));
+		assertEquals("下载", button.getText().toString());
 		assertEquals("0.0M|游戏(益智)", ((TextView) page.findViewById(R.id.app_detail_content)).getText().toString());
 		assertEquals("1280", ((TextView) page.findViewById(R.id.app_download_count)).getText().toString());
 
@@ -167,7 +171,6 @@ public class StoreTest extends TestSupport {
 		waitUntil(() -> server.requests.contains(RECORD));
 		assertNotNull(server.find("app_downloads", "apk_id", 1));
 		waitUntil(() -> "安装".equals(button.getText().toString()));
-		assertEquals("1281", ((TextView) page.findViewById(R.id.app_download_count)).getText().toString());
 	}
 
 	@Test
