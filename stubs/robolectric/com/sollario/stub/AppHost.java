@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -75,6 +76,8 @@ public class AppHost {
 	 */
 	public static void runServices(Application app) throws Exception {
 		services.clear();
+		bindings.clear();
+		rebind.clear();
 		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_SERVICES).services) {
 			Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
@@ -87,6 +90,66 @@ public class AppHost {
 				shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
 			}
 		}
+	}
+
+	/**
+	 * As when the app's process ends: each running service is destroyed (XXService signs out on its
+	 * worker thread, which then ends), so the next run starts without the last one's session.
+	 */
+	public static void stopServices() throws InterruptedException {
+		for (Service service : services.values()) {
+			service.onDestroy();
+		}
+		services.clear();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("XXService".equals(thread.getName())) {
+				thread.join(10000);
+			}
+		}
+	}
+
+	/** The Intent each open connection bound with (ShadowBindingContext reports binds and unbinds). */
+	private static final Map<ServiceConnection, Intent> bindings = new HashMap<ServiceConnection, Intent>();
+	/** Intents bound before, and whether their service asked for onRebind when they were unbound. */
+	private static final Map<Intent.FilterComparison, Boolean> rebind = new HashMap<Intent.FilterComparison, Boolean>();
+
+	/** As a device does: an Intent's first connection brings onBind, or onRebind if onUnbind asked for it. */
+	static void bound(Intent intent, ServiceConnection conn) {
+		Intent.FilterComparison key = new Intent.FilterComparison(intent);
+		boolean first = !isOpen(key);
+		bindings.put(conn, intent);
+		Service service = serviceFor(intent);
+		if (first && service != null) {
+			Boolean again = rebind.put(key, false);
+			if (again == null) {
+				service.onBind(intent);
+			} else if (again) {
+				service.onRebind(intent);
+			}
+		}
+	}
+
+	/** An Intent's last connection going brings onUnbind. */
+	static void unbound(ServiceConnection conn) {
+		Intent intent = bindings.remove(conn);
+		Service service = intent == null ? null : serviceFor(intent);
+		if (service != null && !isOpen(new Intent.FilterComparison(intent))) {
+			rebind.put(new Intent.FilterComparison(intent), service.onUnbind(intent));
+		}
+	}
+
+	private static boolean isOpen(Intent.FilterComparison key) {
+		for (Intent open : bindings.values()) {
+			if (key.equals(new Intent.FilterComparison(open))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Service serviceFor(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+		return services.get(info != null ? info.serviceInfo.name : XXService.class.getName());
 	}
 
 	/** The running instance of one of the app's services. */

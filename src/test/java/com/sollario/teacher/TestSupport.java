@@ -37,7 +37,8 @@ public abstract class TestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		AppHost.stopServices();
 		server.stop();
 	}
 

@@ -22,12 +22,10 @@ class CustomPathDatabaseContext extends ContextWrapper{
 	public CustomPathDatabaseContext(Context base) {
 		super(base);
 		context=base;
-
+		mDirPath = base.getFilesDir().getAbsolutePath() + File.separator + "teacher";
 	}
 	@Override
 	public File getDatabasePath(String name){
-		// mDirPath is set only by the openOrCreateDatabase overrides; if this runs before either,
-		// the path begins with "null".
 		File result = new File(mDirPath + File.separator + name);
 
 		if(!result.getParentFile().exists()){
