@@ -314,9 +314,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         buildViews();
         setChatWindowAdapter();
         registerReceiver(broad, new IntentFilter("com.sollario.teacher.action.intent.MESSAGE_INFO"));
-        // The rows marked as read are those whose jid equals the INTENT_EXTRA_JID extra, not the
-        // data string. The 100 ms delay runs the update after onCreate has returned.
-        markAsReadDelayed(jid, 100);
+        // The 100 ms delay runs the update after onCreate has returned.
+        markAsReadDelayed(mWithJabberID, 100);
     }
 
     private void markAsReadDelayed(final String id, int delay) {
@@ -329,13 +328,13 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Sets delivery_status to 1 for every stored row of the given jid.
+     * Sets delivery_status to 1 for every received row of the given jid.
      */
     private void markAsRead(String JID) {
         ContentValues values = new ContentValues();
         values.put("delivery_status", 1);
         DBChat dbChat = new DBChat(this);
-        dbChat.update(values, "jid = ?", new String[] { JID });
+        dbChat.update(values, "jid = ? AND from_me = 0", new String[] { JID });
     }
 
     private void queryName(final ActionBar actionBar, String jid) {
@@ -695,7 +694,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                         entity.child_id = childId;
                         entity.file.url = "file://" + path;
                         entity.file.name = fileTemp.getName();
-                        entity.file.length = String.valueOf(fileTemp.getUsableSpace());
+                        entity.file.length = String.valueOf(fileTemp.length());
                         String json = JsonParser.toJsonObject(entity);
                         Log.d(TAG, "chat send photo message:" + json);
                         if (callbackUpload != null)
@@ -732,7 +731,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                         entity.child_id = childId;
                         entity.file.url = "file://" + mPhotoPath;
                         entity.file.name = fileTemp.getName();
-                        entity.file.length = String.valueOf(fileTemp.getUsableSpace());
+                        entity.file.length = String.valueOf(fileTemp.length());
                         String json = JsonParser.toJsonObject(entity);
                         Log.d(TAG, "chat send camera photo message:" + json);
                         if (callbackUpload != null) 
@@ -781,7 +780,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                         entity.file.url = videoPath;
                         entity.child_id = childId;
                         entity.file.name = fileVideoTemp.getName();
-                        entity.file.length = String.valueOf(fileVideoTemp.getUsableSpace());
+                        entity.file.length = String.valueOf(fileVideoTemp.length());
                         String json = JsonParser.toJsonObject(entity);
                         if (callbackUpload != null)
                             callbackUpload.onStart(videoPath);
@@ -863,7 +862,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                             entity.child_id = childId;
                             entity.file.url = "file://" + filePath;
                             entity.file.name = fileTemp.getName();
-                            entity.file.length = String.valueOf(fileTemp.getUsableSpace());
+                            entity.file.length = String.valueOf(fileTemp.length());
                             String json = JsonParser.toJsonObject(entity);
                             Log.d(TAG, "send skech file:" + json);
                             if (callbackUpload != null) {
@@ -1038,7 +1037,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     }
     
     public void deleteChatMessageFromDB(String jid) {
-        db.delete("jid = ?", new String[] { jid });
+        new DBChat(this).delete("jid = ?", new String[] { jid });
     }
 
     /** ContentObserver to watch contact status changes */
@@ -1377,7 +1376,7 @@ private Handler handler = new Handler() {
                         // file. The empty file is created up front and handed to the camera as
                         // EXTRA_OUTPUT.
                         mPhotoPath = StorageUtils.getIndividualCacheDirectory(ChatActivity.this, "chatfiles").getPath();
-                        mPhotoPath += "camera-" + System.currentTimeMillis() + ".png";
+                        mPhotoPath += "/camera-" + System.currentTimeMillis() + ".png";
                         File mPhotoFile = new File(mPhotoPath);
                         if (! mPhotoFile.exists()) {
                             try {

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.sollario.teacher.widget.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ImagePagerActivity extends BaseActivity {
 
@@ -36,6 +37,8 @@ public class ImagePagerActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		assert bundle != null;
 		ArrayList<String> imageUrls = bundle.getStringArrayList("com.sollario.teacher.IMAGES");
+		if (imageUrls == null) // a chat photo (PHOTO_VIEW) comes as the one "url"
+			imageUrls = new ArrayList<String>(Arrays.asList(bundle.getString("url")));
 		int pagerPosition = bundle.getInt("com.sollario.teacher.IMAGE_POSITION", 0);
 
 		if (savedInstanceState != null) {

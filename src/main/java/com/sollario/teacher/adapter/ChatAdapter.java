@@ -83,6 +83,9 @@ public class ChatAdapter extends AdapterList<ChatBean> {
         mContext = context;
         this.lists = lists;
         mInflater = LayoutInflater.from(context);
+        if (context instanceof ChatActivity) {
+            ((ChatActivity) context).setCallbackUpload(callback);
+        }
     }
 
     /**
@@ -354,14 +357,19 @@ public class ChatAdapter extends AdapterList<ChatBean> {
         ContentValues values = new ContentValues();
         values.put("delivery_status", 1);
 
-        String selection = "jid" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(jid));
         DBChat dbChat = new DBChat(mContext);
-        dbChat.update(values, selection, null);
+        dbChat.update(values, "_id = ? AND from_me = 0", new String[] { String.valueOf(id) });
     }
 
     private void delete(long id) {
         DBChat dbChat = new DBChat(mContext);
-        dbChat.delete(null, null);
+        dbChat.delete("_id = ?", new String[] { String.valueOf(id) });
+        for (int i = lists.size() - 1; i >= 0; i--) {
+            if (lists.get(i).getId() == id) {
+                lists.remove(i);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     private void bindViewData(ViewHolder holder, String date, boolean from_me,

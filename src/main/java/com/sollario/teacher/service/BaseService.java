@@ -234,7 +234,7 @@ public abstract class BaseService extends Service {
         } else {
             int index = author.lastIndexOf("-");
             if (index >= 0) {
-                author.substring(index + 1, author.length());
+                author = author.substring(index + 1, author.length());
             }
             // 转义单引号，防止SQL注入
             String safeAuthor = author.replace("'", "''");
@@ -359,9 +359,8 @@ public abstract class BaseService extends Service {
             Intent mIntentNews = new Intent("com.sollario.teacher.action.intent.NEWSCENTER");
             contentIntent = PendingIntent.getActivity(this, 0, mIntentNews,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            // Drops the leading "<NEWS>_" (7 chars). System messages are expected to carry that
-            // prefix.
-            message = message.substring(String.valueOf("<NEWS>_").length(), message.length());
+            // Drops the leading "<NEWS>_" or "<COLLECTNO>_" (up to the first '_').
+            message = message.substring(message.indexOf('_') + 1, message.length());
             tickerText = new StringBuilder().append(nickName).append(":\n").append(message)
                     .toString();
         } else if (message.startsWith("<QA>_")) {

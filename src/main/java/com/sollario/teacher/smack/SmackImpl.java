@@ -300,10 +300,10 @@ public class SmackImpl implements Smack {
 							// An XEP-0203 stamp is looked for first, then the legacy XEP-0091 one.
 							// Messages delivered from offline storage keep their original send
 							// time, and live ones get the receive time.
-							DelayInfo timestamp = (DelayInfo) msg.getExtension("delay",
+							DelayInformation timestamp = (DelayInformation) msg.getExtension("delay",
 									"urn:xmpp:delay");
 							if (timestamp == null)
-								timestamp = (DelayInfo) msg
+								timestamp = (DelayInformation) msg
 										.getExtension("x", "jabber:x:delay");
 							if (timestamp != null){
 								ts = timestamp.getStamp().getTime();
@@ -356,7 +356,7 @@ public class SmackImpl implements Smack {
 								String groupFrom = null;
 								long getTime = getTime(fromJID);
 								if (chatMessage.startsWith("{") && chatMessage.endsWith("}")) {
-									MessageEntity msgEntity = JsonParser.fromJsonObject(chatMessage, MessageEntity.class);
+									MessageEntity msgEntity = JsonParser.fromJsonObject(msg.getBody(), MessageEntity.class);
 									 long time =  msgEntity.time;
 									if(time > getTime){
 										String froms = msg.getFrom();
@@ -985,12 +985,10 @@ public class SmackImpl implements Smack {
 				
 				@Override
 				public void run() {
-					// One threshold from getTime is computed on the background thread and used for
-					// every room.
-					long time = getTime(jidName);
+					// Each room's threshold comes from getTime on the background thread.
 					for(String room : rooms){
 						Log.d(TAG, "init join room:"+room);
-						getJoin(jidName, time, room);
+						getJoin(jidName, getTime(room), room);
 					}
 				}
 			}).start();

@@ -68,8 +68,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
 	@Override
 	protected void onPostExecute(String result)
 	{
-		// Runs on the main thread. result is null when the download failed, and the row is still
-		// rewritten with that null url.
+		// Runs on the main thread. result is null when the download failed: the row keeps its url.
+		if (result == null)
+			return;
 		MessageEntity entity = new MessageEntity();
 		entity.msgType = type;
 		entity.time = time;
