@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,8 +42,10 @@ import com.sollario.teacher.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,10 +63,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Chat between two signed-in teachers: 王老师 in the app (XXService), 李老师 on a plain XMPP client. */
@@ -271,24 +278,28 @@ public class ChatTest extends TestSupport {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(local[0]).toPath()));
 	}
 
-	@Test
-	public void recordedVoiceNoteArrivesAsType2AndPlays() {
+	/** Holds the record button for this long (the microphone gives 8 kHz 16-bit sound in real time). */
+	private static void record(ChatActivity chat, long millis) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the microphone: 2048 bytes of 8 kHz 16-bit sound take 128 ms
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(128);
+				SystemClock.sleep(size * 1000L / 16000);
 				return size;
 			}
 		});
-		ChatActivity chat = openChat(LI);
 		chat.findViewById(R.id.fun_btn).performClick();
-		View record = chat.findViewById(R.id.audio_record);
-		record.performLongClick();
+		View button = chat.findViewById(R.id.audio_record);
+		button.performLongClick();
 		long start = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - start > 1500);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil(() -> System.currentTimeMillis() - start > millis);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void recordedVoiceNoteArrivesAsType2AndPlays() {
+		ChatActivity chat = openChat(LI);
+		record(chat, 1500);
 
 		MessageEntity entity = JsonParser.fromJsonObject(next().getBody(), MessageEntity.class);
 		assertEquals(2, entity.msgType);
@@ -369,5 +380,60 @@ public class ChatTest extends TestSupport {
 		Intent members = nextStarted();
 		assertEquals(ContactGroupMembersListActivity.class.getName(), members.getComponent().getClassName());
 		assertEquals("三年级教研组", members.getStringExtra("room_id"));
+	}
+
+	@Test
+	public void newMessageNotifiesWhileItsChatIsClosedOnly() {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		send(text("明天见"));
+		waitUntil(() -> shadowOf(notifications).size() == 1);
+		Notification note = shadowOf(notifications).getAllNotifications().get(0);
+		assertTrue(note.tickerText.toString().endsWith("明天见"));
+
+		Intent tapped = shadowOf(note.contentIntent).getSavedIntent();
+		assertEquals(ChatActivity.class.getName(), tapped.getComponent().getClassName());
+		ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, tapped).setup();
+		waitUntil(() -> shadowOf(notifications).size() == 0);
+		send(text("几点"));
+		waitUntil(() -> row(open.get(), "几点") != null);
+		assertEquals(0, shadowOf(notifications).size());
+
+		open.pause().stop().destroy();
+		send(text("九点"));
+		waitUntil(() -> shadowOf(notifications).size() == 1);
+	}
+
+	@Test
+	public void mediaRefusedOnTheWayAreNotSent() throws Exception {
+		ChatActivity chat = openChat(LI);
+		File video = new File(app.getExternalFilesDir(null), "lesson.mp4");
+		try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+			out.setLength(5000000);
+		}
+		attach(chat, 2, video);
+		assertEquals("请选择4M以内的视频！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		record(chat, 400);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
+		assertTrue(server.requests.isEmpty());
+
+		File empty = new File(app.getExternalFilesDir(null), "empty.png");
+		empty.createNewFile();
+		attach(chat, 0, empty);
+		waitUntil(() -> "发送文件失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("POST /upload"), server.requests);
+		assertTrue(received.isEmpty());
+	}
+
+	@Test
+	public void messageWrittenWhileSignedOutIsSentAtTheNextSignIn() {
+		service.logout();
+		waitUntil(() -> !XmppConnectionManager.getInstance().getConnection().isConnected());
+		service.sendMessage(LI, text("离线时写的"), 0, true);
+
+		// the chat shows the queued message and signs in again
+		ChatActivity chat = openChat(LI);
+		assertTrue(row(chat, "离线时写的") != null);
+		assertEquals("离线时写的", JsonParser.fromJsonObject(next().getBody(), MessageEntity.class).msg.text);
 	}
 }

@@ -512,6 +512,7 @@ public class SmackImpl implements Smack {
 			final ContentValues mark_sent = new ContentValues();
 			mark_sent.put("delivery_status", 1);
 
+			cursor.moveToPosition(-1); // DBChat.query leaves it on the first row
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(_ID_COL);
 				String toJID = cursor.getString(JID_COL);
