@@ -92,18 +92,30 @@ public class AppHost {
 		}
 	}
 
-	/**
-	 * As when the app's process ends: each running service is destroyed (XXService signs out on its
-	 * worker thread, which then ends), so the next run starts without the last one's session.
-	 */
-	public static void stopServices() throws InterruptedException {
+	/** As a device does when it resets: the app's services end. */
+	public static void stopServices() {
 		for (Service service : services.values()) {
 			service.onDestroy();
 		}
 		services.clear();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("XXService".equals(thread.getName())) {
-				thread.join(10000);
+	}
+
+	/** The running instance of one of the app's services. */
+	public static <T extends Service> T service(Class<T> type) {
+		return type.cast(services.get(type.getName()));
+	}
+
+	/**
+	 * Hands each startService call of the app to its running service. Robolectric records each
+	 * bindService as a started service too, which a device does not pass to onStartCommand; the app
+	 * binds with the plain intent, without extras, so such records are left out.
+	 */
+	public static void deliverStarts(Application app) {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			Service service = services.get(started.getComponent().getClassName());
+			if (service != null && started.getExtras() != null) {
+				service.onStartCommand(started, 0, 1);
 			}
 		}
 	}
@@ -150,22 +162,6 @@ public class AppHost {
 	private static Service serviceFor(Intent intent) {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
 		return services.get(info != null ? info.serviceInfo.name : XXService.class.getName());
-	}
-
-	/** The running instance of one of the app's services. */
-	public static <T extends Service> T service(Class<T> type) {
-		return type.cast(services.get(type.getName()));
-	}
-
-	/** Hands each startService call of the app to its running service. */
-	public static void deliverStarts(Application app) {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			Service service = services.get(started.getComponent().getClassName());
-			if (service != null) {
-				service.onStartCommand(started, 0, 1);
-			}
-		}
 	}
 
 	private ActivityController<? extends Activity> launch(Intent intent) {

@@ -9,10 +9,13 @@ import android.os.Looper;
 
 import com.sollario.stub.AppHost;
 import com.sollario.stub.StubServer;
+import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +40,9 @@ public abstract class TestSupport {
 	}
 
 	@After
-	public void stopServer() throws Exception {
+	public void stopServer() {
 		AppHost.stopServices();
+		waitUntil(() -> !XmppConnectionManager.getInstance().getConnection().isConnected());
 		server.stop();
 	}
 
@@ -66,10 +70,19 @@ public abstract class TestSupport {
 		return next[0];
 	}
 
-	/** Starts prosody (stubs/xmpp) once for the test run; it stops when the JVM ends. */
+	/**
+	 * Starts prosody (stubs/xmpp) once for the test run; it stops when the JVM ends. One already
+	 * listening is used as it is, and left running.
+	 */
 	protected static synchronized void startProsody() throws Exception {
 		if (System.getProperty("test.prosody") != null) {
 			return;
+		}
+		try (Socket listening = new Socket("127.0.0.1", 15222)) {
+			System.setProperty("test.prosody", "running");
+			return;
+		} catch (IOException e) {
+			// none yet
 		}
 		if (new ProcessBuilder("bash", "stubs/xmpp/start.sh").inheritIO().start().waitFor() != 0) {
 			fail("prosody did not start");

@@ -23,9 +23,12 @@ class CustomPathDatabaseContext extends ContextWrapper{
 		super(base);
 		context=base;
 		mDirPath = base.getFilesDir().getAbsolutePath() + File.separator + "teacher";
+
 	}
 	@Override
 	public File getDatabasePath(String name){
+		// SQLiteOpenHelper asks for the path directly on newer systems, before any
+		// openOrCreateDatabase override runs, so mDirPath is set from the start.
 		File result = new File(mDirPath + File.separator + name);
 
 		if(!result.getParentFile().exists()){
