@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -69,27 +70,15 @@ public class AppHost {
 	}
 
 	private static final Map<String, Service> services = new HashMap<String, Service>();
+	/** What each service's onBind gave, handed to every connection to it. */
+	private static final Map<String, IBinder> binders = new HashMap<String, IBinder>();
 
-	/**
-	 * As a device does: each service of the manifest runs and answers bindService (XXService by
-	 * default, the others for an intent naming them).
-	 */
-	public static void runServices(Application app) throws Exception {
+	/** As a device does: the app's services are created when first started or bound. */
+	public static void runServices(Application app) {
 		services.clear();
+		binders.clear();
 		bindings.clear();
 		rebind.clear();
-		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_SERVICES).services) {
-			Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
-			Intent intent = new Intent(app, type);
-			Service service = Robolectric.buildService(type, intent).create().get();
-			services.put(info.name, service);
-			IBinder binder = service.onBind(intent);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-			if (service instanceof XXService) {
-				shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
-			}
-		}
 	}
 
 	/** As a device does when it resets: the app's services end. */
@@ -102,7 +91,7 @@ public class AppHost {
 
 	/** The running instance of one of the app's services. */
 	public static <T extends Service> T service(Class<T> type) {
-		return type.cast(services.get(type.getName()));
+		return type.cast(serviceFor(new Intent(RuntimeEnvironment.getApplication(), type)));
 	}
 
 	/**
@@ -113,9 +102,11 @@ public class AppHost {
 	public static void deliverStarts(Application app) {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			Service service = services.get(started.getComponent().getClassName());
-			if (service != null && started.getExtras() != null) {
-				service.onStartCommand(started, 0, 1);
+			if (started.getExtras() != null) {
+				Service service = serviceFor(started);
+				if (service != null) {
+					service.onStartCommand(started, 0, 1);
+				}
 			}
 		}
 	}
@@ -125,20 +116,33 @@ public class AppHost {
 	/** Intents bound before, and whether their service asked for onRebind when they were unbound. */
 	private static final Map<Intent.FilterComparison, Boolean> rebind = new HashMap<Intent.FilterComparison, Boolean>();
 
-	/** As a device does: an Intent's first connection brings onBind, or onRebind if onUnbind asked for it. */
+	/**
+	 * As a device does, before Robolectric's bindService hands the connection its binder: the
+	 * service is created if it is not running, and an Intent's first connection brings onBind, or
+	 * onRebind if onUnbind asked for it.
+	 */
 	static void bound(Intent intent, ServiceConnection conn) {
 		Intent.FilterComparison key = new Intent.FilterComparison(intent);
 		boolean first = !isOpen(key);
 		bindings.put(conn, intent);
 		Service service = serviceFor(intent);
-		if (first && service != null) {
+		if (service == null) {
+			return;
+		}
+		if (first) {
 			Boolean again = rebind.put(key, false);
 			if (again == null) {
-				service.onBind(intent);
+				IBinder binder = service.onBind(intent);
+				if (!binders.containsKey(service.getClass().getName())) {
+					binders.put(service.getClass().getName(), binder);
+				}
 			} else if (again) {
 				service.onRebind(intent);
 			}
 		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, service.getClass()), binders.get(service.getClass().getName()));
 	}
 
 	/** An Intent's last connection going brings onUnbind. */
@@ -159,9 +163,24 @@ public class AppHost {
 		return false;
 	}
 
-	private static Service serviceFor(Intent intent) {
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-		return services.get(info != null ? info.serviceInfo.name : XXService.class.getName());
+	/** The running service an Intent names, created on first use. */
+	static Service serviceFor(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		if (info == null) {
+			return null;
+		}
+		Service service = services.get(info.serviceInfo.name);
+		if (service == null) {
+			try {
+				service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class),
+						intent).create().get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(info.serviceInfo.name, service);
+		}
+		return service;
 	}
 
 	private ActivityController<? extends Activity> launch(Intent intent) {

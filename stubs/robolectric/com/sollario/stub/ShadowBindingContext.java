@@ -1,7 +1,8 @@
 /*
- * Part of the start host: binding as on a device. Robolectric hands each bindService the binder
- * AppHost registered up front; this shadow also tells AppHost, which calls the running service's
- * onBind/onRebind for each Intent bound and onUnbind when that Intent's last connection goes.
+ * Part of the start host: binding as on a device. Each bindService first tells AppHost, which
+ * creates the service if it is not running, calls its onBind/onRebind for each Intent bound and
+ * registers its binder for Robolectric to hand on; onUnbind comes when that Intent's last
+ * connection goes.
  */
 package com.sollario.stub;
 
@@ -18,11 +19,8 @@ public class ShadowBindingContext extends ShadowContextImpl {
 	@Implementation
 	@Override
 	protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
-		boolean bound = super.bindService(service, conn, flags);
-		if (bound) {
-			AppHost.bound(service, conn);
-		}
-		return bound;
+		AppHost.bound(service, conn);
+		return super.bindService(service, conn, flags);
 	}
 
 	@Implementation

@@ -31,8 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollario.stub.AppHost;
-import com.sollario.stub.ShadowBindingContext;
-import com.sollario.stub.ShadowUploadFileJNI;
 import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.model.ChatBean;
 import com.sollario.teacher.model.MessageEntity;
@@ -66,7 +64,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,7 +73,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Chat between two signed-in teachers: 王老师 in the app (XXService), 李老师 on a plain XMPP client. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowUploadFileJNI.class, ShadowBindingContext.class })
 public class ChatTest extends TestSupport {
 
 	private static final String LI = "13800000002@im.example";

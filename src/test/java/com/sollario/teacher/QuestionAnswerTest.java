@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
-import com.sollario.stub.ShadowUploadFileJNI;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
 
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,7 +135,6 @@ public class QuestionAnswerTest extends TestSupport {
 	}
 
 	@Test
-	@Config(shadows = ShadowUploadFileJNI.class)
 	public void photoAnswerIsUploadedAndKeptUnderTheQuestion() throws Exception {
 		Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		File photo = new File(app.getFilesDir(), "steps.png");

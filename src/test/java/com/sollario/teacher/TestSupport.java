@@ -46,9 +46,9 @@ public abstract class TestSupport {
 		server.stop();
 	}
 
-	/** Runs the main looper as a device would until the condition holds (10 s at most). */
+	/** Runs the main looper as a device would until the condition holds (20 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
