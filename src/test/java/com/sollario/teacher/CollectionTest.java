@@ -122,7 +122,7 @@ public class CollectionTest extends TestSupport {
 		assertTrue(text(activity.getWindow().getDecorView(), R.id.collection_detail_time).contains("查看人数：36"));
 
 		popupItem(activity, R.id.share_or_collect_layout_left);
-		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已分享给"));
+		waitUntil(() -> ShadowToast.showedToast("已分享给2个孩子"));
 		JsonObject share = server.find("collection_shares", "video_id", 1);
 		assertEquals("13800000001", share.get("user").getAsString());
 
@@ -134,7 +134,7 @@ public class CollectionTest extends TestSupport {
 
 		int posts = server.list("clz_circles").size();
 		popupItem(activity, R.id.share_or_collect_layout_circle);
-		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已分享到"));
+		waitUntil(() -> ShadowToast.showedToast("已分享到2个班级圈"));
 		assertTrue(server.list("clz_circles").size() > posts);
 	}
 
