@@ -3,7 +3,6 @@ package com.sollario.teacher.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,8 @@ import java.util.Set;
  */
 public class ConversationListAdapter extends AdapterList<ChatBean> {
 
-	private static final String[] CONTACT_PROJECTION = { "nick_name", "gender", "user_role" };
+	private static final String[] CONTACT_PROJECTION = { "jid", "name", "child_id", "nick_name",
+			"gender", "user_role" };
 
 	private final Context mContext;
 	private final List<ChatBean> lists;
@@ -193,23 +193,22 @@ public class ConversationListAdapter extends AdapterList<ChatBean> {
 
 	/** The contact's nick name (parents get 妈妈/爸爸), or the account when it is not stored. */
 	private String contactName(String local, long childId) {
-		String escaped = DatabaseUtils.sqlEscapeString(local);
-		String selection = "(jid = " + escaped + " OR name = " + escaped + ") AND child_id = '"
-				+ childId + "'";
-		Cursor cursor = new DBAdapter(mContext).query(CONTACT_PROJECTION, selection);
+		Cursor cursor = new DBAdapter(mContext).query(CONTACT_PROJECTION, null);
 		if (cursor == null) {
 			return local;
 		}
 		try {
-			if (cursor.getCount() == 0) {
-				return local;
+			for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
+				if ((local.equals(cursor.getString(0)) || local.equals(cursor.getString(1)))
+						&& String.valueOf(childId).equals(cursor.getString(2))) {
+					String nickName = cursor.getString(3);
+					if (cursor.getInt(5) == 4) {
+						return nickName + ("F".equals(cursor.getString(4)) ? "妈妈" : "爸爸");
+					}
+					return nickName;
+				}
 			}
-			String nickName = cursor.getString(cursor.getColumnIndex("nick_name"));
-			if (cursor.getInt(cursor.getColumnIndex("user_role")) == 4) {
-				String gender = cursor.getString(cursor.getColumnIndex("gender"));
-				return nickName + ("F".equals(gender) ? "妈妈" : "爸爸");
-			}
-			return nickName;
+			return local;
 		} finally {
 			cursor.close();
 		}
@@ -229,14 +228,18 @@ public class ConversationListAdapter extends AdapterList<ChatBean> {
 	}
 
 	private int unreadCount(String jid, String selfJid) {
-		String selection = "jid = " + DatabaseUtils.sqlEscapeString(String.valueOf(jid))
-				+ " AND self_jid = " + DatabaseUtils.sqlEscapeString(String.valueOf(selfJid))
-				+ " AND from_me = 0 AND delivery_status = 0";
-		Cursor cursor = new DBChat(mContext).query(new String[] { "_id" }, selection);
+		Cursor cursor = new DBChat(mContext).query(new String[] { "_id", "jid", "self_jid" },
+				"from_me = 0 AND delivery_status = 0");
 		if (cursor == null) {
 			return 0;
 		}
-		int count = cursor.getCount();
+		int count = 0;
+		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
+			if (String.valueOf(jid).equals(cursor.getString(1))
+					&& String.valueOf(selfJid).equals(cursor.getString(2))) {
+				count++;
+			}
+		}
 		cursor.close();
 		return count;
 	}
