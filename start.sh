@@ -9,4 +9,4 @@ java -cp "target/test-classes:$(cat target/cp.txt)" com.sollario.stub.StubServer
 server=$!
 bash stubs/xmpp/start.sh
 trap 'kill $server; bash stubs/xmpp/stop.sh' EXIT
-mvn -q -B surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false
+mvn -q -B surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false "$@"
