@@ -78,11 +78,7 @@ public class ClassCircleTest extends TestSupport {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/**
-	 * Signed in as LoginActivity leaves it: prefs, the HTTP user and the XMPP session. The app's
-	 * services run afresh after the sign-in, as on a device, where UploadAffixServer is created
-	 * when a publish first starts it.
-	 */
+	/** Signed in as LoginActivity leaves it: prefs, the HTTP user and the XMPP session. */
 	private void signIn(String mobile) throws Exception {
 		PreferenceUtils.setPrefString(app, "real_account", mobile);
 		PreferenceUtils.setPrefString(app, "account", mobile);
@@ -91,7 +87,6 @@ public class ClassCircleTest extends TestSupport {
 		// a resource of its own: other clients on the shared server use the default one
 		PreferenceUtils.setPrefString(app, "account_resource", "ClassCircleTest");
 		RestClient.sUserId = mobile;
-		AppHost.runServices(app);
 		XXService service = AppHost.service(XXService.class);
 		service.Login(mobile, "123456");
 		waitUntil(service::isAuthenticated);

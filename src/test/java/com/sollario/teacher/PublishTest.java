@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sollario.stub.AppHost;
 import com.sollario.stub.ShadowRecordingMicrophone;
 import com.sollario.teacher.api.UploadApi;
 import com.sollario.teacher.model.HomeworkBean;
@@ -68,16 +67,12 @@ public class PublishTest extends TestSupport {
 	private static final String PUBLISH_HOMEWORK = "POST /api/app/t_published_station/published_homework.json";
 	private static final String PUBLISH_NOTICE = "POST /api/app/t_published_station/published_systeminfo.json";
 
-	/**
-	 * Signed in as the teacher. The app's services run afresh after the sign-in, as on a device,
-	 * where UploadAffixServer is created when a publish first starts it.
-	 */
+	/** Signed in as the teacher. */
 	private void signIn(String mobile) throws Exception {
 		PreferenceUtils.setPrefString(app, "real_account", mobile);
 		PreferenceUtils.setPrefString(app, "password", "123456");
 		PreferenceUtils.setPrefBoolean(app, "islogout", false);
 		RestClient.sUserId = mobile;
-		AppHost.runServices(app);
 	}
 
 	/** As the publishing station starts it: no extra for homework, EXTRA {TIP: true} for a notice. */

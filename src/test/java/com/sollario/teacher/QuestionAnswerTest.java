@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sollario.stub.AppHost;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
 
@@ -45,13 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAnswerTest extends TestSupport {
 
-	/** Signed in as 王老师 (services start afresh, as after a sign-in), the list as the plug-ins row opens it. */
+	/** Signed in as 王老师, the list as the plug-ins row opens it. */
 	private ActivityController<TroubleshootingActivity> openQuestions() throws Exception {
 		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
 		PreferenceUtils.setPrefString(app, "password", "123456");
 		PreferenceUtils.setPrefBoolean(app, "islogout", false);
 		RestClient.sUserId = "13800000001";
-		AppHost.runServices(app);
 		ActivityController<TroubleshootingActivity> list = Robolectric.buildActivity(TroubleshootingActivity.class).setup();
 		waitUntil(() -> list.get().findViewById(R.id.progress_id).getVisibility() == View.GONE);
 		return list;

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sollario.stub.AppHost;
 import com.sollario.stub.ShadowDownloadService;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
@@ -61,7 +60,6 @@ public class StoreTest extends TestSupport {
 		PreferenceUtils.setPrefString(app, "password", "123456");
 		PreferenceUtils.setPrefBoolean(app, "islogout", false);
 		RestClient.sUserId = mobile;
-		AppHost.runServices(app);
 	}
 
 	/** Where the store keeps a downloaded package. */

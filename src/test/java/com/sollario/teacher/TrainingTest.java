@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sollario.stub.AppHost;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.AddreaView;
 import com.sollario.teacher.util.CustomDialog;
@@ -46,7 +45,6 @@ public class TrainingTest extends TestSupport {
 		PreferenceUtils.setPrefString(app, "password", "123456");
 		PreferenceUtils.setPrefBoolean(app, "islogout", false);
 		RestClient.sUserId = mobile;
-		AppHost.runServices(app);
 	}
 
 	/** A copy of seed class 1 under another id and name, with changed fields. */
