@@ -34,7 +34,6 @@ import com.sollario.stub.AppHost;
 import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.model.ChatBean;
 import com.sollario.teacher.model.MessageEntity;
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.provider.DBChat;
 import com.sollario.teacher.service.XXService;
 import com.sollario.teacher.util.JsonParser;
@@ -90,12 +89,9 @@ public class ChatTest extends TestSupport {
 
 	@Before
 	public void signIn() throws Exception {
-		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
+		signedIn("13800000001");
 		// a resource of its own keeps this session apart from other clients of the account
 		PreferenceUtils.setPrefString(app, "account_resource", "test" + System.nanoTime());
-		RestClient.sUserId = "13800000001";
 		service = AppHost.service(XXService.class);
 		service.Login("13800000001", "123456");
 		waitUntil(service::isAuthenticated);

@@ -80,13 +80,7 @@ public class ClassCircleTest extends TestSupport {
 
 	/** Signed in as LoginActivity leaves it: prefs, the HTTP user and the XMPP session. */
 	private void signIn(String mobile) throws Exception {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		// a resource of its own: other clients on the shared server use the default one
-		PreferenceUtils.setPrefString(app, "account_resource", "ClassCircleTest");
-		RestClient.sUserId = mobile;
+		signedIn(mobile);
 		XXService service = AppHost.service(XXService.class);
 		service.Login(mobile, "123456");
 		waitUntil(service::isAuthenticated);

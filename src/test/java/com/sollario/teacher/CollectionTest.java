@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sollario.teacher.net.RestClient;
-import com.sollario.teacher.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +28,7 @@ public class CollectionTest extends TestSupport {
 
 	@Before
 	public void signedIn() {
-		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = "13800000001";
+		signedIn("13800000001");
 	}
 
 	private static String text(View row, int id) {

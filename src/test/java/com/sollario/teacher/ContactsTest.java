@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.sollario.teacher.model.ContactBean.ContactData.ContactRecord;
 
-import com.sollario.teacher.net.RestClient;
-import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.widget.pulltorefresh.PullToRefreshExpandableListView;
 
 import org.junit.Test;
@@ -28,16 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The teacher's contacts: the local list, the server list, search and SMS invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends TestSupport {
-
-	/** Signed in over HTTP as the teacher (XMPP is not needed here). */
-	private void signIn(String mobile) {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		PreferenceUtils.setPrefString(app, "account_resource", "ContactsTest"); // other test runs share the accounts
-		RestClient.sUserId = mobile;
-	}
 
 	/** ContactsActivity with its (empty) local list filled from the server. */
 	private ExpandableListView contacts(ContactsActivity activity) {
@@ -56,7 +44,7 @@ public class ContactsTest extends TestSupport {
 
 	@Test
 	public void contactsComeFromTheServerAfterSignInAndATapOpensTheChat() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		ExpandableListView list = contacts(activity);
 
@@ -71,7 +59,7 @@ public class ContactsTest extends TestSupport {
 
 	@Test
 	public void serverContactsFilterByPinyinAndAHitOpensTheChat() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
 		ExpandableListView groups = activity.findViewById(R.id.country_lvcountry);
 		waitUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 3);
@@ -91,7 +79,7 @@ public class ContactsTest extends TestSupport {
 
 	@Test
 	public void aSearchHitOpensTheChatAndAMissOffersTheInvite() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		contacts(contacts);
 		contacts.findViewById(R.id.search).performClick();
@@ -117,7 +105,7 @@ public class ContactsTest extends TestSupport {
 
 	@Test
 	public void anInviteReachesTheServerAndAShortNumberIsRefused() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		ContactPhoneActivtiy activity = Robolectric.buildActivity(ContactPhoneActivtiy.class).setup().get();
 		EditText phone = activity.findViewById(R.id.edit_phone);
 		View send = activity.findViewById(R.id.btn_send);

@@ -21,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
 import com.sollario.teacher.model.ContactGroupBean.ContactGroupData.ContactGroupRecord;
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.service.XXService;
 import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.widget.pulltorefresh.PullToRefreshExpandableListView;
@@ -63,13 +62,8 @@ public class GroupsTest extends TestSupport {
 
 	/** Signed in as the seed user (id is the platform's user id, kept by the sign-in as "userID"). */
 	private void signIn(String mobile, String id) {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
+		signedIn(mobile);
 		PreferenceUtils.setPrefString(app, "userID", id);
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		PreferenceUtils.setPrefString(app, "account_resource", "GroupsTest"); // other test runs share the accounts
-		RestClient.sUserId = mobile;
 	}
 
 	private ContactGroupActivtiy groupList(int type) {

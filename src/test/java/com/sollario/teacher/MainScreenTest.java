@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.service.XXService;
 import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.util.PreferencesUtils;
@@ -47,15 +46,6 @@ public class MainScreenTest extends TestSupport {
 	@BeforeClass
 	public static void prosody() throws Exception {
 		startProsody();
-	}
-
-	/** Signed in over HTTP as LoginActivity leaves it. */
-	private void signIn(String mobile) {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = mobile;
 	}
 
 	private FragmentTabActivity mainScreen() {
@@ -111,7 +101,7 @@ public class MainScreenTest extends TestSupport {
 
 	@Test
 	public void classRowOpensTheOnlyClassOrLetsTheTeacherChoose() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		FragmentTabActivity main = mainScreen();
 		View classRow = open(main, 2, R.id.information_class_layout);
 
@@ -130,7 +120,7 @@ public class MainScreenTest extends TestSupport {
 
 	@Test
 	public void aMessageShowsInTheConversationListAndATapOpensTheChat() throws Exception {
-		signIn("13800000001");
+		signedIn("13800000001");
 		// a resource of its own, so that no other session of the account replaces this one
 		PreferenceUtils.setPrefString(app, "account_resource", "main-" + System.nanoTime());
 		XXService service = AppHost.service(XXService.class);
@@ -163,7 +153,7 @@ public class MainScreenTest extends TestSupport {
 
 	@Test
 	public void withoutNetworkTheConversationsShowTheBannerThatOffersTheSettings() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		FragmentTabActivity main = mainScreen();
@@ -177,7 +167,7 @@ public class MainScreenTest extends TestSupport {
 
 	@Test
 	public void publishingStationShowsTheServersCountsAndItsEntriesStartPublishing() {
-		signIn("13800000001");
+		signedIn("13800000001");
 		JsonObject homework = new JsonObject();
 		homework.addProperty("id", 4);
 		homework.addProperty("teacher", "13800000001");
@@ -208,7 +198,7 @@ public class MainScreenTest extends TestSupport {
 
 	@Test
 	public void meTabShowsTheServersNameAndLogoutClosesTheMainScreen() {
-		signIn("13800000002");
+		signedIn("13800000002");
 		FragmentTabActivity main = mainScreen();
 
 		TextView name = open(main, 3, R.id.text_user_name);

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sollario.teacher.model.NewsTitleBean;
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.provider.DBChat;
-import com.sollario.teacher.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +33,7 @@ public class NewsTest extends TestSupport {
 
 	@Before
 	public void signedIn() {
-		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = "13800000001";
+		signedIn("13800000001");
 	}
 
 	private void addNews(int id, String name, String date) {

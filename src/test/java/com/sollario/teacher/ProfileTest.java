@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.PreferenceUtils;
 
 import org.junit.Before;
@@ -26,11 +25,7 @@ public class ProfileTest extends TestSupport {
 
 	@Before
 	public void signedIn() {
-		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
-		PreferenceUtils.setPrefString(app, "account", "13800000001");
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = "13800000001";
+		signedIn("13800000001");
 	}
 
 	private void waitForToast(String text) {

@@ -36,9 +36,7 @@ import com.sollario.stub.ShadowRecordingMicrophone;
 import com.sollario.teacher.api.UploadApi;
 import com.sollario.teacher.model.HomeworkBean;
 import com.sollario.teacher.model.Jobs;
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.util.CustomDialog;
-import com.sollario.teacher.util.PreferenceUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -66,14 +64,6 @@ public class PublishTest extends TestSupport {
 	private static final String TEACHER_CLASSES = "GET /api/app/t_published_station/get_teacher_clz_list.json";
 	private static final String PUBLISH_HOMEWORK = "POST /api/app/t_published_station/published_homework.json";
 	private static final String PUBLISH_NOTICE = "POST /api/app/t_published_station/published_systeminfo.json";
-
-	/** Signed in as the teacher. */
-	private void signIn(String mobile) throws Exception {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = mobile;
-	}
 
 	/** As the publishing station starts it: no extra for homework, EXTRA {TIP: true} for a notice. */
 	private PublishMainActivity publishScreen(boolean notice) {
@@ -218,7 +208,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void textOnlyHomeworkReachesTheServerAndTodaysList() throws Exception {
-		signIn("13800000001");
+		signedIn("13800000001");
 		PublishMainActivity a = publishScreen(false);
 		choose(a, R.id.layout_class_select, "三年级二班");
 		choose(a, R.id.layout_subject_select, "英语");
@@ -247,7 +237,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void twoGalleryPhotosAreZippedUploadedAndKeptUnderTheHomework() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		PublishMainActivity a = publishScreen(false);
 		waitUntil(() -> "三年级一班".equals(text(a, R.id.job_new_class_tv)));
@@ -276,7 +266,7 @@ public class PublishTest extends TestSupport {
 	@Test
 	@Config(shadows = ShadowRecordingMicrophone.class)
 	public void aVoiceNoteRecordedAfterComingBackIsPublishedWithItsLength() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		ActivityController<PublishMainActivity> screen = Robolectric.buildActivity(PublishMainActivity.class,
 				new Intent(app, PublishMainActivity.class)).setup();
 		PublishMainActivity a = screen.get();
@@ -295,7 +285,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void aPastFinishDateIsRefusedAndUndoesAnEarlierPick() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		PublishMainActivity a = publishScreen(false);
 		waitUntil(() -> "三年级一班".equals(text(a, R.id.job_new_class_tv)));
 		finishDate(a, day(1));
@@ -312,7 +302,7 @@ public class PublishTest extends TestSupport {
 	@Test
 	@Config(shadows = ShadowRecordingMicrophone.class)
 	public void aNoticeWithAVoiceNoteIsStoredWithItsVoice() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		PublishMainActivity a = publishScreen(true);
 		waitUntil(() -> "三年级一班".equals(text(a, R.id.class_btn)));
 		holdToRecord(a, R.id.trend_recod_iv, R.id.tip_rec_btn, 1500);
@@ -334,7 +324,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void aRememberedNoticeClassCanStillBeChanged() throws Exception {
-		signIn("13800000001");
+		signedIn("13800000001");
 		app.getSharedPreferences("save_class", 0).edit().putInt("class_id", 101).putString("class_name", "三年级一班")
 				.putString("user_id", "13800000001").commit();
 		PublishMainActivity a = publishScreen(true);
@@ -345,7 +335,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void aFailedUploadLeavesNoDialogAndKeepsTheForm() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		PublishMainActivity a = publishScreen(true);
 		waitUntil(() -> "三年级一班".equals(text(a, R.id.class_btn)));
 		holdToRecord(a, R.id.trend_recod_iv, R.id.tip_rec_btn, 1500); // Robolectric's recorder writes no file
@@ -359,7 +349,7 @@ public class PublishTest extends TestSupport {
 
 	@Test
 	public void todaysListCountsWhatWasJustPublishedAndFiltersByKind() throws Exception {
-		signIn("13800000001");
+		signedIn("13800000001");
 		Handler ignore = new Handler(Looper.getMainLooper());
 		Jobs homework = new Jobs();
 		homework.clzId = 101;

@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sollario.teacher.net.RestClient;
-import com.sollario.teacher.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +25,7 @@ public class ResourceTest extends TestSupport {
 
 	@Before
 	public void signedIn() {
-		PreferenceUtils.setPrefString(app, "real_account", "13800000001");
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = "13800000001";
+		signedIn("13800000001");
 	}
 
 	/** Waits until the grid shows these names, in this order. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
-import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.service.XXService;
 import com.sollario.teacher.util.PreferenceUtils;
 
@@ -39,13 +38,9 @@ public class SettingsTest extends TestSupport {
 	}
 
 	/** Signed in as LoginActivity leaves the prefs. */
-	private void signedIn(String mobile) {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
+	protected void signedIn(String mobile) {
+		super.signedIn(mobile);
 		PreferenceUtils.setPrefString(app, "login_password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = mobile;
 	}
 
 	/** Taps settings row i (0 class settings … 6 update check) and returns the screen it starts. */

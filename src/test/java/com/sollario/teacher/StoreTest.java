@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sollario.stub.ShadowDownloadService;
-import com.sollario.teacher.net.RestClient;
-import com.sollario.teacher.util.PreferenceUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,13 +51,6 @@ public class StoreTest extends TestSupport {
 	@After
 	public void dropRelativeFolder() {
 		new File("unisourth_download").delete();
-	}
-
-	private void signIn(String mobile) throws Exception {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = mobile;
 	}
 
 	/** Where the store keeps a downloaded package. */
@@ -121,7 +112,7 @@ public class StoreTest extends TestSupport {
 
 	@Test
 	public void aStoreDownloadLandsInTheDownloadedTabAndLongPressDeletesIt() throws Exception {
-		signIn("13800000001");
+		signedIn("13800000001");
 		GameCenterActivity store = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
 		GridView notDownloaded = (GridView) store.findViewById(R.id.not_download_list);
 		GridView downloaded = (GridView) store.findViewById(R.id.have_downloaded_list);
@@ -145,7 +136,7 @@ public class StoreTest extends TestSupport {
 
 	@Test
 	public void appPageDownloadsOnceThenInstallsAndRecords() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		GameCenterActivity store = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
 		GridView notDownloaded = (GridView) store.findViewById(R.id.not_download_list);
 		waitUntil(() -> notDownloaded.getCount() == 4);

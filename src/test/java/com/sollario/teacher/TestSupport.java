@@ -46,6 +46,20 @@ public abstract class TestSupport {
 		server.stop();
 	}
 
+	/**
+	 * The app's state after a sign-in as this account (password 123456), as LoginActivity leaves
+	 * it; the XMPP session, where a test needs one, is XXService's Login.
+	 */
+	protected void signedIn(String mobile) {
+		PreferenceUtils.setPrefString(app, "real_account", mobile);
+		PreferenceUtils.setPrefString(app, "account", mobile);
+		PreferenceUtils.setPrefString(app, "password", "123456");
+		PreferenceUtils.setPrefBoolean(app, "islogout", false);
+		// an XMPP resource of its own keeps the session apart from other clients of the account
+		PreferenceUtils.setPrefString(app, "account_resource", getClass().getSimpleName());
+		RestClient.sUserId = mobile;
+	}
+
 	/** Runs the main looper as a device would until the condition holds (20 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -40,13 +40,6 @@ public class TrainingTest extends TestSupport {
 		startProsody();
 	}
 
-	private void signIn(String mobile) throws Exception {
-		PreferenceUtils.setPrefString(app, "real_account", mobile);
-		PreferenceUtils.setPrefString(app, "password", "123456");
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		RestClient.sUserId = mobile;
-	}
-
 	/** A copy of seed class 1 under another id and name, with changed fields. */
 	private void addClass(int id, String name, String district) {
 		JsonObject c = server.find("training_classes", "id", 1).deepCopy();
@@ -185,7 +178,7 @@ public class TrainingTest extends TestSupport {
 
 	@Test
 	public void aRecommendationReachesTheServerNoneTickedIsRefused() throws Exception {
-		signIn("13800000002");
+		signedIn("13800000002");
 		TrainingClassDetailsActivity page = classPage("少儿英语口语班");
 		page.findViewById(R.id.btn_commit).performClick();
 		ClassAllSelectActivity classes = Robolectric.buildActivity(ClassAllSelectActivity.class, nextStarted()).setup().get();
