@@ -8,18 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -175,53 +173,14 @@ public class ChatTest extends TestSupport {
 		return i < 0 ? null : list.getAdapter().getView(i, null, list);
 	}
 
-	/** The device's media store: the picked item's row names its file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Taps the attach item and answers the screen it starts with this media file. */
 	private static void attach(ChatActivity chat, int item, File file) {
 		chat.findViewById(R.id.plus_btn).performClick();
 		GridView attach = (GridView) chat.findViewById(R.id.attach);
 		attach.performItemClick(null, item, item);
-		Gallery.path = file.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri picked = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY).add(file);
 		Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
-		shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	@Test

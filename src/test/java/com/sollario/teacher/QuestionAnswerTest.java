@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +21,6 @@ import com.sollario.teacher.util.PreferenceUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -88,48 +80,6 @@ public class QuestionAnswerTest extends TestSupport {
 		waitUntil(() -> list.get().findViewById(R.id.progress_id).getVisibility() == View.GONE);
 		ListView answers = row(list.get(), 0).findViewById(R.id.person_answer_list);
 		assertEquals(1, answers.getAdapter().getCount());
-	}
-
-	/** The device's gallery: the pictures it holds, by row id, with their file in column 1. */
-	public static class Gallery extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
-
-		Uri add(File picture) {
-			paths.add(picture.getPath());
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data" });
-			rows.addRow(new Object[] { ContentUris.parseId(uri), paths.get((int) ContentUris.parseId(uri) - 1) });
-			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
