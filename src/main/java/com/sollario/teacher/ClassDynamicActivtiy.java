@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sollario.teacher.adapter.AdapterList;
 import com.sollario.teacher.adapter.ClassDynamicMediaAdapter;
 import com.sollario.teacher.api.ClassDynamicApi;
 import com.sollario.teacher.api.ClassDynamicMediaCommentApi;
@@ -565,22 +565,12 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 	}
 
 	/** The posts, each shown as FavDetailActivity shows one item, plus the action buttons. */
-	private class PostAdapter extends BaseAdapter {
+	private class PostAdapter extends AdapterList<ClassDynamicDetailListBean.DynamicListBean.ClassDynamic> {
 
-		@Override
-		public int getCount() {
-			return posts.size();
+		PostAdapter() {
+			super(context, posts);
 		}
 
-		@Override
-		public Object getItem(int position) {
-			return posts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -721,27 +711,14 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 	}
 
 	/** Replies of one post: "name：text", or "name：赞" for a like, with any attached pictures. */
-	private class ReplyAdapter extends BaseAdapter {
+	private class ReplyAdapter extends AdapterList<ClassDynMediaComment> {
 		private final List<ClassDynMediaComment> comments;
 
 		ReplyAdapter(List<ClassDynMediaComment> comments) {
+			super(context, comments);
 			this.comments = comments;
 		}
 
-		@Override
-		public int getCount() {
-			return comments.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return comments.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sollario.teacher.adapter.AdapterList;
 import com.sollario.teacher.api.TrainingCenterApi;
 import com.sollario.teacher.model.ClassTimeBean;
 import com.sollario.teacher.oprate.SystemPlay;
@@ -87,22 +87,12 @@ public class ClassTimeActivity extends Activity {
 		}
 	};
 
-	private class CourseAdapter extends BaseAdapter {
+	private class CourseAdapter extends AdapterList<ClassTimeBean.Data.CourseInfo> {
 
-		@Override
-		public int getCount() {
-			return courses.size();
+		CourseAdapter() {
+			super(ClassTimeActivity.this, courses);
 		}
 
-		@Override
-		public Object getItem(int position) {
-			return courses.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return courses.get(position).id;
-		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sollario.teacher.model.AffixBean;
@@ -14,29 +13,15 @@ import java.util.List;
 /**
  * The rows of the attachment chooser: each AffixBean's icon followed by its name.
  */
-public class ListItemAdapter extends BaseAdapter {
+public class ListItemAdapter extends AdapterList<AffixBean> {
 
 	private Context mContext;
 	private List<AffixBean> list;
 
 	public ListItemAdapter(Context context, List<AffixBean> list) {
+		super(context, list);
 		this.mContext = context;
 		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sollario.teacher.model.BasicBean;
@@ -17,29 +16,16 @@ import java.util.List;
  * A one-line list of choices. getItem returns the element itself (a String, SchoolClassBean,
  * SubjectBean, JobTypeBean or region bean); the row shows the text, the class name or the name.
  */
-public class MSpinnerAdapter extends BaseAdapter {
+public class MSpinnerAdapter extends AdapterList<Object> {
 
 	private Context mContext;
 	private List<?> list;
 
+	@SuppressWarnings("unchecked")
 	public MSpinnerAdapter(Context context, List<?> list) {
+		super(context, (List<Object>) list);
 		this.mContext = context;
 		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
