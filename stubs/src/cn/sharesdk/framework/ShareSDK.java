@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ShareSDK sharing service (cn.sharesdk.framework), which no registry serves:
- * the members the app calls. The stand-in shares through the system share chooser, so it only
- * keeps the application context.
+ * the members the app calls. The stand-in shares through the system share chooser, so there is
+ * nothing to set up.
  */
 package cn.sharesdk.framework;
 
@@ -9,13 +9,6 @@ import android.content.Context;
 
 public class ShareSDK {
 
-	private static Context context;
-
 	public static void initSDK(Context c) {
-		context = c.getApplicationContext();
-	}
-
-	public static Context getContext() {
-		return context;
 	}
 }

@@ -14,10 +14,6 @@ public class OnekeyShare {
 	private String text;
 	private String imageUrl;
 	private String title;
-	/** Silent sharing skips the edit page in ShareSDK; the system chooser has none either way. */
-	private boolean silent;
-	/** SSO is a per-platform sign-in of ShareSDK; the system chooser never signs in. */
-	private boolean ssoDisabled;
 
 	public void setText(String text) {
 		this.text = text;
@@ -31,12 +27,12 @@ public class OnekeyShare {
 		this.title = title;
 	}
 
+	/** Silent sharing skips the edit page in ShareSDK; the system chooser has none either way. */
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
+	/** SSO is a per-platform sign-in of ShareSDK; the system chooser never signs in. */
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void show(Context context) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the log collection library (org.vince.logcollector), which no registry serves:
- * the members the app calls, keeping the collector's settings in memory.
+ * the members the app calls. Nothing is collected or uploaded, so the settings are not kept.
  */
 package org.vince.logcollector;
 
@@ -8,17 +8,10 @@ import android.content.Context;
 
 public class LogCollector {
 
-	private static boolean debugMode;
-	private static Context context;
-	private static String uploadUrl;
-
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context c, String url, Object params) {
-		context = c.getApplicationContext();
-		uploadUrl = url;
 	}
 
 }

@@ -7,9 +7,4 @@ public class AffixBean {
 
 	public int iconId;
 	public String name;
-
-	public AffixBean(int iconId, String name) {
-		this.iconId = iconId;
-		this.name = name;
-	}
 }

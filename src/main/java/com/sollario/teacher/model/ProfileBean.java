@@ -31,24 +31,12 @@ public class ProfileBean {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getGender() {
 		return gender;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
-	}
-
 	public String getStudentNo() {
 		return studentNo;
-	}
-
-	public void setStudentNo(String studentNo) {
-		this.studentNo = studentNo;
 	}
 
 	public String getSignature() {
@@ -71,16 +59,8 @@ public class ProfileBean {
 		return province;
 	}
 
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
 	public String getCity() {
 		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public String getDistrict() {
@@ -95,16 +75,8 @@ public class ProfileBean {
 		return school;
 	}
 
-	public void setSchool(String school) {
-		this.school = school;
-	}
-
 	public String getClz() {
 		return clz;
-	}
-
-	public void setClz(String clz) {
-		this.clz = clz;
 	}
 
 	public String getUserId() {

@@ -24,16 +24,8 @@ public class ContactSideBar extends View {
 	private int choose = -1;
 	private TextView textDialog;
 
-	public ContactSideBar(Context context) {
-		super(context);
-	}
-
 	public ContactSideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ContactSideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setTextView(TextView textDialog) {

@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class HomeworkGridView extends GridView {
 
-	public HomeworkGridView(Context context) {
-		super(context);
-	}
-
 	public HomeworkGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public HomeworkGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -26,18 +26,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private LinearLayout footerContent;
 	private boolean loading;
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

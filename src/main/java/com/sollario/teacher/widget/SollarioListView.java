@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class SollarioListView extends ListView {
 
-	public SollarioListView(Context context) {
-		super(context);
-	}
-
 	public SollarioListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SollarioListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

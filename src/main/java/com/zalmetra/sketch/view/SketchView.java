@@ -55,16 +55,8 @@ public class SketchView extends View implements UndoCommand {
 	private final List<ToolInterface> undone = new ArrayList<ToolInterface>();
 	private ToolInterface current;
 
-	public SketchView(Context context) {
-		super(context);
-	}
-
 	public SketchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SketchView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setPenStyle(Paint.Style style) {

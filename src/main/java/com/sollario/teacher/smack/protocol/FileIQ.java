@@ -14,10 +14,6 @@ public class FileIQ extends IQ {
 
 	private String data;
 
-	public String getData() {
-		return data;
-	}
-
 	public void setData(String data) {
 		this.data = data;
 	}

@@ -20,15 +20,11 @@ import com.sollario.teacher.R;
 public class SwipeListView extends ListView {
 
 	public static final int SWIPE_MODE_NONE = 0;
-	public static final int SWIPE_MODE_BOTH = 1;
 	public static final int SWIPE_MODE_RIGHT = 2;
 	public static final int SWIPE_MODE_LEFT = 3;
-	/** The only swipe action: the front slides aside and stays, showing the back view. */
-	public static final int SWIPE_ACTION_REVEAL = 0;
 
 	private BaseSwipeListViewListener listener;
 	private int swipeMode = SWIPE_MODE_LEFT;
-	private int swipeActionLeft = SWIPE_ACTION_REVEAL;
 	private long animationTime;
 	private boolean openOnLongPress = false;
 	private final int touchSlop;
@@ -62,10 +58,6 @@ public class SwipeListView extends ListView {
 		}
 	};
 
-	public SwipeListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -76,14 +68,13 @@ public class SwipeListView extends ListView {
 		this.listener = listener;
 	}
 
-	/** SWIPE_MODE_NONE, _BOTH, _RIGHT or _LEFT: the directions a closed row may slide. */
+	/** SWIPE_MODE_NONE, _RIGHT, _LEFT or 1 (both ways): the directions a closed row may slide. */
 	public void setSwipeMode(int swipeMode) {
 		this.swipeMode = swipeMode;
 	}
 
-	/** Only SWIPE_ACTION_REVEAL is supported. */
+	/** The only swipe action is reveal (0): the front slides aside and stays; the value is ignored. */
 	public void setSwipeActionLeft(int swipeActionLeft) {
-		this.swipeActionLeft = swipeActionLeft;
 	}
 
 	/** Duration of the slide in ms; 0 moves rows at once. */

@@ -26,7 +26,6 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 	private static final String TEXT_LOADING = "正在加载…";
 
 	private OnLoadMoreListener loadMoreListener;
-	private boolean canRefresh;
 	private boolean canLoadMore = true;
 	private boolean autoLoadMore = true;
 	private boolean loading;
@@ -35,18 +34,8 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 	private ProgressBar footProgress;
 	private TextView footText;
 
-	public LoadingListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadingListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -76,9 +65,8 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 		this.loadMoreListener = listener;
 	}
 
-	/** This list has no refresh header; the flag is kept for callers that switch it off. */
+	/** This list has no refresh header; the call is accepted for callers that switch it off. */
 	public void setCanRefresh(boolean canRefresh) {
-		this.canRefresh = canRefresh;
 	}
 
 	public void setCanLoadMore(boolean canLoadMore) {
