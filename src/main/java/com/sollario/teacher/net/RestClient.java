@@ -19,9 +19,11 @@ public class RestClient {
 	public static String name;
 
 	private static String baseUrl;
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client;
 
+	/** Once, as the app starts: the client, and the base URL from the settings. */
 	public static void init(Context context) {
+		client = new AsyncHttpClient();
 		baseUrl = PreferenceUtils.getPrefString(context, "base_url",
 				context.getString(R.string.base_url));
 	}
