@@ -40,9 +40,14 @@ public abstract class TestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		AppHost.stopServices();
-		waitUntil(() -> !XmppConnectionManager.getInstance().getConnection().isConnected());
+		// the XMPP session closes on the service's own thread; the screens get no more messages
+		long end = System.currentTimeMillis() + 20000;
+		while (XmppConnectionManager.getInstance().getConnection().isConnected()
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		server.stop();
 	}
 
