@@ -79,6 +79,7 @@ public class AppHost {
 		binders.clear();
 		bindings.clear();
 		rebind.clear();
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
 	/** As a device does when it resets: the app's services end. */
@@ -145,13 +146,14 @@ public class AppHost {
 				new ComponentName(app, service.getClass()), binders.get(service.getClass().getName()));
 	}
 
-	/** An Intent's last connection going brings onUnbind. */
-	static void unbound(ServiceConnection conn) {
+	/** An Intent's last connection going brings onUnbind; false where the connection was not bound. */
+	static boolean unbound(ServiceConnection conn) {
 		Intent intent = bindings.remove(conn);
 		Service service = intent == null ? null : serviceFor(intent);
 		if (service != null && !isOpen(new Intent.FilterComparison(intent))) {
 			rebind.put(new Intent.FilterComparison(intent), service.onUnbind(intent));
 		}
+		return intent != null;
 	}
 
 	private static boolean isOpen(Intent.FilterComparison key) {
