@@ -133,8 +133,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					"");
 			isCheck = PreferenceUtils.getPrefBoolean(this, "ischeck", false);
 			if (!TextUtils.isEmpty(loginAccount)) {
-				account.setText(loginAccount.substring(0,
-						loginAccount.length() - 1));
+				// the login name less the "t" that LoginApi adds; the stored mobile has none
+				account.setText(loginAccount.endsWith("t") ? loginAccount.substring(0,
+						loginAccount.length() - 1) : loginAccount);
 			}
 			if (isCheck) {
 				rememberPwd.setChecked(true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.sollario.teacher.provider.DBAdapter;
@@ -48,6 +49,23 @@ public class LoginTest extends TestSupport {
 		assertTrue(contacts.getCount() > 0);
 		contacts.close();
 		db.close();
+	}
+
+	@Test
+	public void aSignedOutTeacherSignsInAgainWithTheOfferedFields() {
+		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) first.findViewById(R.id.remember_pwd)).setChecked(true);
+		((EditText) first.findViewById(R.id.account)).setText("13800000002");
+		((EditText) first.findViewById(R.id.password)).setText("123456");
+		first.findViewById(R.id.login).performClick();
+		assertEquals(FragmentTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.btn_exit).performClick();
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+		assertEquals("13800000002", ((EditText) again.findViewById(R.id.account)).getText().toString());
+		again.findViewById(R.id.login).performClick();
+		assertEquals(FragmentTabActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
