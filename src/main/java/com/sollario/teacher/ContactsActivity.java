@@ -82,7 +82,7 @@ public class ContactsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realAccount = PreferenceUtils.getPrefString(ContactsActivity.this, "account", "");
+        realAccount = PreferenceUtils.getPrefString(ContactsActivity.this, "real_account", "");
         db = new DBAdapter(this);
         setContentView(R.layout.activity_contacts_list);
         TextView titleName = (TextView) findViewById(R.id.text_title);

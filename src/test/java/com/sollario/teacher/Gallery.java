@@ -12,13 +12,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's gallery: the pictures it holds, by row id, with their file in column 1. */
+/**
+ * The device's gallery: the pictures it holds, by row id, with their file in column 1; a new row
+ * is a file in the app's cache folder.
+ */
 public class Gallery extends ContentProvider {
 	private final List<String> paths = new ArrayList<String>();
 
 	Uri add(File picture) {
 		paths.add(picture.getPath());
 		return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+	}
+
+	File file(Uri picture) {
+		return new File(paths.get((int) ContentUris.parseId(picture) - 1));
 	}
 
 	@Override
@@ -41,7 +48,7 @@ public class Gallery extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		return add(new File(getContext().getCacheDir(), values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)));
 	}
 
 	@Override

@@ -119,6 +119,12 @@ public class GroupsTest extends TestSupport {
 		BlockingQueue<String> invitations = new LinkedBlockingQueue<String>();
 		MultiUserChat.addInvitationListener(member, (conn, room, inviter, reason, password, message) -> invitations.add(room));
 
+		// the teacher has changed the login name on the profile screen
+		ModifyProfileActivity profile = Robolectric.buildActivity(ModifyProfileActivity.class).setup().get();
+		profile.findViewById(R.id.relative_user_number).performClick();
+		((EditText) profile.findViewById(R.id.edit_user_number)).setText("wang_hb77");
+		profile.findViewById(R.id.btn_release).performClick();
+		waitUntil(() -> "wang_hb77".equals(PreferenceUtils.getPrefString(app, "account", "")));
 		// the member picker lists the contacts stored by the contacts screen
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		ExpandableListView stored = ((PullToRefreshExpandableListView) contacts.findViewById(R.id.elv_contacts)).getRefreshableView();

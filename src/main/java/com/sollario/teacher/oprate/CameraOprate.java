@@ -28,6 +28,19 @@ public class CameraOprate {
 	 * image folder where there is no media store.
 	 */
 	public static Uri startPhotoUri(Activity activity, int requestCode) {
+		Uri uri = newPicture(activity);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		activity.startActivityForResult(intent, requestCode);
+		return uri;
+	}
+
+	/**
+	 * A new picture for the camera or the cropper to write: a new media-store row, or a file in
+	 * the app's image folder where there is no media store.
+	 */
+	private static Uri newPicture(Activity activity) {
 		String name = "IMG_" + System.currentTimeMillis() + ".jpg";
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, name);
@@ -45,10 +58,6 @@ public class CameraOprate {
 			dir.mkdirs();
 			uri = Uri.fromFile(new File(dir, name));
 		}
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		activity.startActivityForResult(intent, requestCode);
 		return uri;
 	}
 
@@ -66,12 +75,10 @@ public class CameraOprate {
 	 */
 	public static void cropPhoto(Uri uri, Activity activity, int requestCode, int width,
 			int height, boolean scale) {
-		File dir = new File(((CilentAppApplication) activity.getApplication()).getImagePath());
-		dir.mkdirs();
-		Uri output = Uri.fromFile(new File(dir, "crop_" + System.currentTimeMillis() + ".jpg"));
+		Uri output = newPicture(activity);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", width);
 		intent.putExtra("aspectY", height);
