@@ -34,6 +34,7 @@ import com.sollario.teacher.model.ResourceTypeBean;
 import com.sollario.teacher.widget.SollarioDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -480,6 +481,7 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						if(resource.file_type_dsid == 3 || resource.file_type_dsid == 6 || resource.file_type_dsid == 5){
 
 							Intent i = new Intent("com.sollario.parent.action.intent.CLASSDYNAMICPHOTO");
+							i.putStringArrayListExtra("com.sollario.teacher.IMAGES", new ArrayList<String>(Arrays.asList(resource.media_url)));
 							if (i != null) {
 								startActivity(i);	
 							}

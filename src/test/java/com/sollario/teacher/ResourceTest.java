@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,22 @@ public class ResourceTest extends TestSupport {
 		JsonObject share = server.list("resource_shares").get(0).getAsJsonObject();
 		assertEquals(2, share.get("resource_id").getAsInt());
 		assertEquals("13800000001", share.get("user").getAsString());
+	}
+
+	@Test
+	public void aPictureResourcePlaysInThePictureViewer() {
+		ResourceCenterActivity activity = Robolectric.buildActivity(ResourceCenterActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.animation_list);
+		shows(grid, "三年级语文：古诗《春晓》朗读", "三年级数学：两位数乘法");
+		activity.findViewById(R.id.e_book_text).performClick();
+		shows(grid, "科普读物：太阳系的秘密", "绘本：小蝌蚪找妈妈");
+		grid.getChildAt(0).findViewById(R.id.resource_play_btn).performClick();
+
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		assertEquals(Arrays.asList(server.fileUrl("ebook_taiyang.png")), view.getStringArrayListExtra("com.sollario.teacher.IMAGES"));
+		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, view).setup().get();
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test
