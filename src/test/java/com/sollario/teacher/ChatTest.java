@@ -344,6 +344,7 @@ public class ChatTest extends TestSupport {
 		waitUntil(() -> shadowOf(notifications).size() == 1);
 		Notification note = shadowOf(notifications).getAllNotifications().get(0);
 		assertTrue(note.tickerText.toString().endsWith("明天见"));
+		assertEquals(0, note.defaults & Notification.DEFAULT_SOUND); // the sound switch is off
 
 		Intent tapped = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals(ChatActivity.class.getName(), tapped.getComponent().getClassName());
@@ -354,8 +355,11 @@ public class ChatTest extends TestSupport {
 		assertEquals(0, shadowOf(notifications).size());
 
 		open.pause().stop().destroy();
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_set_sound).performClick();
 		send(text("九点"));
 		waitUntil(() -> shadowOf(notifications).size() == 1);
+		note = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(Notification.DEFAULT_SOUND, note.defaults & Notification.DEFAULT_SOUND);
 	}
 
 	@Test

@@ -183,6 +183,10 @@ public abstract class BaseService extends Service {
                 // Vibrates for 400 ms when the "vibration_list" preference is on (default true).
                 mVibrator.vibrate(400);
             }
+            // the default sound when the "ringtone" preference (Settings' sound switch) is on
+            if (PreferenceUtils.getPrefBoolean(this, "ringtone", false)) {
+                mNotification.defaults |= Notification.DEFAULT_SOUND;
+            }
             // The wake lock, taken before the notification was built, is held until it is posted.
             mNotificationManager.notify(notifyId, mNotification);
             mWakeLock.release();
