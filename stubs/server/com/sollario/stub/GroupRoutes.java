@@ -23,13 +23,16 @@ import java.util.Map;
  * the XMPP server itself (class rooms by joining them, discussion rooms by MultiUserChat.create) and then
  * reports the members here; XMPP room names are case-insensitive, so room names are matched ignoring case.
  * A rename changes the name, so the app moves to a new room (made by the first join); the old room stays on the
- * XMPP server, so its name stays taken (former_names), and requests naming the group by it still find it.
+ * XMPP server, so its name stays taken (former_names), and requests naming the group by it still find it. A
+ * deleted group's room stays there too, so its names stay taken ("deleted_chat_groups").
  * <p>
  * Members come in as jids or bare accounts (mobiles) and go out as &lt;mobile&gt;@&lt;domain&gt;.
  */
 public class GroupRoutes {
 
 	static final String GROUPS = "chat_groups";
+	/** Deleted discussion groups: their names stay taken. */
+	static final String DELETED = "deleted_chat_groups";
 	static final String CLASS_PREFIX = "clz-";
 
 	public static void register(final StubServer s) {
@@ -189,8 +192,13 @@ public class GroupRoutes {
 		if (name == null || name.isEmpty()) {
 			return null;
 		}
-		String n = lower(name);
-		for (JsonObject g : ClassData.objects(s, GROUPS)) {
+		JsonObject g = named(ClassData.objects(s, GROUPS), lower(name));
+		return g != null ? g : named(classGroups(s), lower(name));
+	}
+
+	/** The one of these groups with this name or former name (lower case); null if none. */
+	private static JsonObject named(List<JsonObject> groups, String n) {
+		for (JsonObject g : groups) {
 			if (n.equals(lower(StubServer.str(g, "name")))) {
 				return g;
 			}
@@ -200,11 +208,6 @@ public class GroupRoutes {
 						return g;
 					}
 				}
-			}
-		}
-		for (JsonObject g : classGroups(s)) {
-			if (n.equals(lower(StubServer.str(g, "name")))) {
-				return g;
 			}
 		}
 		return null;
@@ -329,13 +332,19 @@ public class GroupRoutes {
 		return StubServer.reply(0, "成功", data);
 	}
 
-	/** GroupOwnerBean: data = the group's room jid when room_name is taken (a group's name or former name); no data when free. */
+	/**
+	 * GroupOwnerBean: data = the group's room jid when room_name is taken (a group's name or former name, or a
+	 * deleted group's); no data when free.
+	 */
 	static Object room(StubServer s, Request r) {
 		String name = roomParam(r, "room_name");
 		if (name.isEmpty()) {
 			return StubServer.reply(1, "群组名称不能为空", null);
 		}
 		JsonObject g = group(s, name);
+		if (g == null) {
+			g = named(ClassData.objects(s, DELETED), lower(name));
+		}
 		if (g == null) {
 			return StubServer.reply(0, "群组名称可以使用", null);
 		}
@@ -442,7 +451,10 @@ public class GroupRoutes {
 		return StubServer.reply(0, "成功", ownerId(s, g));
 	}
 
-	/** ResponeBase (room_name): the owner deletes his discussion group. The XMPP room is left to the app. */
+	/**
+	 * ResponeBase (room_name): the owner deletes his discussion group. The XMPP room is left to the app; its
+	 * names stay taken.
+	 */
 	static Object removeRoom(StubServer s, Request r) {
 		JsonObject me = s.caller(r);
 		if (me == null) {
@@ -459,6 +471,8 @@ public class GroupRoutes {
 			return StubServer.reply(4, "只有群主可以删除群组", null);
 		}
 		s.list(GROUPS).remove(g);
+		// its XMPP room stays on the XMPP server, so its names stay taken, as former names do
+		s.list(DELETED).add(g);
 		return StubServer.reply(0, "删除群组成功", null);
 	}
 

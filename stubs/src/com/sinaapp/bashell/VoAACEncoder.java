@@ -1,12 +1,14 @@
 // Stand-in for com.sinaapp.bashell.VoAACEncoder, a native (VisualOn) AAC encoder library that is
 // not served. Only the members ChatActivity calls. It encodes with the platform's own AAC encoder
-// (MediaCodec, AAC-LC) and returns ADTS frames, so the .aac file plays in MediaPlayer. Where no
-// encoder can be made (e.g. on a JVM), it returns the PCM it is given, preceded once by a WAV
-// header with open-ended lengths, so the file still exists, grows and can be played.
+// (MediaCodec, AAC-LC) and returns ADTS frames, so the .aac file plays in MediaPlayer. Where the
+// platform has no AAC encoder (MediaCodecList finds none, as under the test host) or it can't be
+// made, it returns the PCM it is given, preceded once by a WAV header with open-ended lengths, so
+// the file still exists, grows and can be played.
 package com.sinaapp.bashell;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +43,11 @@ public class VoAACEncoder {
 			format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 			format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
 			format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
-			codec = MediaCodec.createEncoderByType(MIME);
+			String name = new MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format);
+			if (name == null) {
+				return -1;
+			}
+			codec = MediaCodec.createByCodecName(name);
 			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			codec.start();
 			return 0;

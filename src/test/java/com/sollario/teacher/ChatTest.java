@@ -239,7 +239,11 @@ public class ChatTest extends TestSupport {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(size * 1000L / 16000);
+				try {
+					Thread.sleep(size * 1000L / 16000); // SystemClock.sleep only moves the test clock on
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				return size;
 			}
 		});
