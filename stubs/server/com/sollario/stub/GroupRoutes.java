@@ -470,10 +470,14 @@ public class GroupRoutes {
 		if (!StubServer.str(me, "mobile").equals(StubServer.str(g, "owner"))) {
 			return StubServer.reply(4, "只有群主可以删除群组", null);
 		}
-		s.list(GROUPS).remove(g);
-		// its XMPP room stays on the XMPP server, so its names stay taken, as former names do
-		s.list(DELETED).add(g);
+		end(s, g);
 		return StubServer.reply(0, "删除群组成功", null);
+	}
+
+	/** A discussion group ends; its XMPP room stays on the XMPP server, so its names stay taken, as former names do. */
+	private static void end(StubServer s, JsonObject g) {
+		s.list(GROUPS).remove(g);
+		s.list(DELETED).add(g);
 	}
 
 	/**
@@ -504,7 +508,7 @@ public class GroupRoutes {
 		JsonArray members = g.getAsJsonArray("members");
 		members.remove(m);
 		if (members.size() == 0) {
-			s.list(GROUPS).remove(g);
+			end(s, g);
 		} else if (StubServer.str(who, "mobile").equals(StubServer.str(g, "owner"))) {
 			g.addProperty("owner", StubServer.str(members.get(0).getAsJsonObject(), "user"));
 		}
