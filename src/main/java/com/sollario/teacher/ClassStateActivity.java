@@ -43,9 +43,9 @@ public class ClassStateActivity extends FragmentActivity{
 			}
 		});
 		Intent intent = new Intent(ClassStateActivity.this,ClassStudentActivity.class);
-		// Both values are forwarded as String extras. They are null when the incoming intent lacks
-		// them.
-		intent.putExtra("id",ids);
+		// "clz_id" is forwarded as a String extra and "id" as the long that ClassStudentActivity
+		// reads; the incoming "id" must then be a decimal string.
+		intent.putExtra("id",Long.parseLong(ids));
 		intent.putExtra("clz_id",clzId);
 		startActivity(intent);
 	

@@ -3,6 +3,7 @@ package com.sollario.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,5 +83,12 @@ public class TermEvaluationTest extends TestSupport {
 		assertEquals(View.GONE, readOnly.findViewById(R.id.evaluate_layout).getVisibility());
 		assertEquals("上课认真听讲，积极发言。", text(readOnly.getWindow().getDecorView(), R.id.unevaluate_id));
 		assertFalse(((LinearLayout) readOnly.findViewById(R.id.star_layout)).getChildAt(0).hasOnClickListeners());
+	}
+
+	@Test
+	public void theClassStateScreenHandsItsThemeToThePupilList() {
+		Intent state = new Intent(app, ClassStateActivity.class).putExtra("clz_id", "101").putExtra("id", "7");
+		Robolectric.buildActivity(ClassStateActivity.class, state).setup();
+		assertEquals(7, nextStarted().getLongExtra("id", 0));
 	}
 }
