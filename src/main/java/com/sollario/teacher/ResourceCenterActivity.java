@@ -337,6 +337,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 			// resource list loaded
 			case 10011:
 				loadingMore = false;
+				// the tab whose sepId (1 to 3) went with the request
+				int replyType = TYPE_SUBJECT_COACH - 1 + msg.arg1;
 				
 				// Clearing happens before the new page is appended, so the grid then shows only
 				// the new page.
@@ -348,9 +350,9 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 				mResourceBean = (ResourceBean)msg.obj;
 				if (mResourceBean != null && mResourceBean.data != null) {					
 					resourceList = mResourceBean.data.records;
-					// Results are appended to the list of the tab selected when the reply arrives,
-					// not when the request was sent.
-					switch (subject_type) {
+					// Results are appended to the list of the tab the request was sent for,
+					// whichever tab is selected when the reply arrives.
+					switch (replyType) {
 					case TYPE_SUBJECT_COACH:
 						if (resourceList != null) {							
 							allSubjectCoachResourceList.addAll(resourceList);
@@ -377,9 +379,11 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 					}
 				}
 				// If the reply has no data, the adapter is pointed at whatever allResourceList
-				// already held.
-				resourceAdapter.setmList(allResourceList);
-				resourceAdapter.notifyDataSetChanged();
+				// already held. A reply for another tab than the selected one leaves the grid.
+				if (replyType == subject_type) {
+					resourceAdapter.setmList(allResourceList);
+					resourceAdapter.notifyDataSetChanged();
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 					// Nulled so the next getData creates a fresh dialog.

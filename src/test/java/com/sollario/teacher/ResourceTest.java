@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -71,6 +73,17 @@ public class ResourceTest extends TestSupport {
 		JsonObject share = server.list("resource_shares").get(0).getAsJsonObject();
 		assertEquals(2, share.get("resource_id").getAsInt());
 		assertEquals("13800000001", share.get("user").getAsString());
+	}
+
+	@Test
+	public void aPageLoadingWhileAnotherTabIsTappedStaysWithItsTab() {
+		ResourceCenterActivity activity = Robolectric.buildActivity(ResourceCenterActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.animation_list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the first tab's page is asked for
+		activity.findViewById(R.id.open_class_text).performClick();
+		shows(grid, "公开课：英语自然拼读", "公开课：有趣的分数");
+		activity.findViewById(R.id.subject_coach_text).performClick();
+		shows(grid, "三年级语文：古诗《春晓》朗读", "三年级数学：两位数乘法");
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class ResourceApi {
     
     /**
      * Fetches one page of the resource center list and hands the parsed ResourceBean to the
-     * handler as 10011. No message is sent on failure.
+     * handler as 10011, with the type as arg1. No message is sent on failure.
      */
     public static void getResources(Context context,final Handler handler , int media_type,int type ,String media_name,int page,int page_size){
         
@@ -54,7 +54,7 @@ public class ResourceApi {
                 
                 Log.d(TAG, "conversation:"+responseString);
                 ResourceBean message = JsonParser.fromJsonObject(responseString, ResourceBean.class);
-                handler.obtainMessage(10011, message).sendToTarget();
+                handler.obtainMessage(10011, type, 0, message).sendToTarget();
             }
 
             @Override
