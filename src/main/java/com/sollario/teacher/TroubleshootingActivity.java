@@ -207,13 +207,18 @@ public class TroubleshootingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Every resume starts again from page 1, whose rows replace the whole list in mHandler.
+		// Type 1 asks for the homework list instead.
 		page = 1;
-		JobsInfoApi.getHomeworkTroubleList(mHandler, realAccount, String.valueOf(page));
+		if (type == 1) {
+			JobsInfoApi.getHomeworksList(this, mHandler, realAccount);
+		} else {
+			JobsInfoApi.getHomeworkTroubleList(mHandler, realAccount, String.valueOf(page));
+		}
 		pd.setVisibility(View.VISIBLE);
 	}
 
 	/**
-	 * Reply codes: 3 is the homework list, 10013 a question list success, 10014 a question list
+	 * Reply codes: 10003 is the homework list, 10013 a question list success, 10014 a question list
 	 * failure.
 	 */
 	private Handler mHandler = new Handler() {
@@ -221,7 +226,7 @@ public class TroubleshootingActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3: { // 作业列表请求数据成功
+			case 10003: { // 作业列表请求数据成功
 				pd.setVisibility(View.GONE);
 				mTeacherHomeworkBean = (TeacherHomeworkBean) msg.obj;
 				// Only a non-empty record list reaches the adapter. An empty reply leaves whatever

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -80,6 +81,16 @@ public class HomeworkFollowUpTest extends TestSupport {
 
 	private static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	@Test
+	public void homeworkTrackingListsTheHomeworkByMonth() {
+		RestClient.sUserId = "13800000001";
+		Intent tracking = new Intent(app, TroubleshootingActivity.class).putExtra("type", 1);
+		TroubleshootingActivity list = Robolectric.buildActivity(TroubleshootingActivity.class, tracking).setup().get();
+		ExpandableListView months = list.findViewById(R.id.expandable_homework_list);
+		waitUntil(() -> months.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals("2015年3月", months.getExpandableListAdapter().getGroup(0));
 	}
 
 	@Test
