@@ -244,10 +244,12 @@ public class SplashActivity extends FragmentActivity implements IConnectionStatu
 
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
-		// Only state 0 moves on to the main screen. The switch is posted to mHandler rather than
-		// run inside the callback.
+		// State 0 moves on to the main screen, a failed sign-in to the login screen. The switch is
+		// posted to mHandler rather than run inside the callback.
 		if (connectedState == XXService.CONNECTED) {
 			mHandler.post(gotoMainAct);
+		} else if (connectedState == XXService.DISCONNECTED) {
+			mHandler.post(gotoLoginAct);
 		}
 	}
 

@@ -92,4 +92,15 @@ public class LoginTest extends TestSupport {
 		Intent main = nextStarted();
 		assertEquals(FragmentTabActivity.class.getName(), main.getComponent().getClassName());
 	}
+
+	@Test
+	public void aRememberedSessionWhosePasswordNoLongerWorksOpensLogin() {
+		PreferenceUtils.setPrefInt(app, "isupdate", 1);
+		PreferenceUtils.setPrefBoolean(app, "islogout", false);
+		PreferenceUtils.setPrefString(app, "real_account", "13800000002");
+		PreferenceUtils.setPrefString(app, "password", "654321");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
 }
