@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.RoomInfo;
 import org.junit.After;
@@ -198,6 +199,35 @@ public class GroupsTest extends TestSupport {
 		assertEquals("删除群组成功", ShadowToast.getTextOfLatestToast());
 		assertNull(group("三年级教研组"));
 		assertTrue(ChatActivity.isRemoveGroup);
+	}
+
+	/** The occupants of a room, as another client sees them. */
+	private static int occupants(XMPPConnection viewer, String room) {
+		try {
+			return MultiUserChat.getRoomInfo(viewer, room).getOccupantsCount();
+		} catch (XMPPException e) {
+			return -1;
+		}
+	}
+
+	@Test
+	public void aRoomEnteredFromTheChatIsLeftOnQuitting() throws Exception {
+		signIn("13800000002", "2");
+		XXService service = AppHost.service(XXService.class);
+		service.Login("13800000002", "123456");
+		waitUntil(service::isAuthenticated);
+		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection viewer = new XMPPConnection(config);
+		viewer.connect();
+		viewer.login("13800000001", "123456", "GroupsTest-viewer");
+		String room = "离开" + System.currentTimeMillis() % 1000000 + "@conference.im.example";
+
+		service.createMultiUserChat(room, "13800000002"); // as the group chat does when it opens
+		waitUntil(() -> occupants(viewer, room) == 1);
+		service.leaveRoom(room, "13800000002"); // as the group details do on quitting
+		waitUntil(() -> occupants(viewer, room) == 0);
+		viewer.disconnect();
 	}
 
 	@Test

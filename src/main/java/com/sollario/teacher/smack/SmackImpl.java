@@ -899,6 +899,7 @@ public class SmackImpl implements Smack {
 
 	@Override
 	public String getNameForJID(String jid) {
+		mRoster = mXMPPConnection.getRoster();
 		if (mRoster.getEntry(jid) != null && mRoster.getEntry(jid).getName() != null
 				&& mRoster.getEntry(jid).getName().length() > 0) {
 			return mRoster.getEntry(jid).getName();
@@ -968,6 +969,7 @@ public class SmackImpl implements Smack {
 					// recent history instead.
 					history.setMaxStanzas(0);
 					muc.join(jidName, "", history ,SmackConfiguration.getPacketReplyTimeout());
+					mucs.put(room, muc);
 				}else {
 					Log.i(TAG, "muc has been joined, jidName:" + jidName);
 				}
