@@ -443,6 +443,7 @@ public class ContactGroupMembersListActivity extends Activity implements
 
 				ResponeBase bean = (ResponeBase) msg.obj;
 				if (bean == null) {
+					Toast.makeText(getApplicationContext(), "添加新成员失败！", Toast.LENGTH_LONG).show();
 				} else {
 					// The member list is requested again so the new members show up. That reply
 					// comes back as message 0 and rebuilds the buffers.

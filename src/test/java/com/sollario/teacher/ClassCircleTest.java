@@ -219,6 +219,15 @@ public class ClassCircleTest extends TestSupport {
 		comment.findViewById(R.id.btn_release).performClick();
 		waitUntil(() -> app.getString(R.string.comment_failer).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(comment.isFinishing());
+
+		// a text comment from the circle is reported the same way
+		ShadowToast.reset();
+		post((ListView) circle.findViewById(R.id.class_dynamic_list), 0)
+				.findViewById(R.id.class_dynamic_comment_btn).performClick();
+		AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(text).getView()).setText("照片真好看");
+		text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -105,6 +105,12 @@ public class GroupsTest extends TestSupport {
 		waitUntil(() -> discussions.getExpandableListAdapter().getGroupCount() == 1);
 		discussions.performItemClick(null, 0, 0);
 		assertEquals("三年级教研组@conference.im.example", nextStarted().getDataString());
+
+		// a list that cannot be loaded ends the wait with the empty notice
+		server.route("GET", "/api/app/msg_groupinfo/get_msg_groupinfo_list.json", r -> null);
+		ContactGroupActivtiy failed = groupList(2);
+		waitUntil(() -> failed.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, failed.findViewById(R.id.progress_id).getVisibility());
 	}
 
 	@Test
@@ -199,6 +205,31 @@ public class GroupsTest extends TestSupport {
 		assertEquals("删除群组成功", ShadowToast.getTextOfLatestToast());
 		assertNull(group("三年级教研组"));
 		assertTrue(ChatActivity.isRemoveGroup);
+	}
+
+	@Test
+	public void aGroupTheServerCannotStoreIsReported() throws Exception {
+		signIn("13800000001", "1");
+		XXService service = AppHost.service(XXService.class);
+		service.Login("13800000001", "123456");
+		waitUntil(service::isAuthenticated);
+		server.route("POST", "/api/app/msg_groupinfo/add_room_users.json", r -> null);
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		ExpandableListView stored = ((PullToRefreshExpandableListView) contacts.findViewById(R.id.elv_contacts)).getRefreshableView();
+		waitUntil(() -> stored.getExpandableListAdapter().getGroupCount() == 3);
+		groupList(2).findViewById(R.id.btn_release).performClick();
+		ContactGroupAddActivtiy add = Robolectric.buildActivity(ContactGroupAddActivtiy.class, nextStarted()).setup().get();
+
+		EditText title = add.findViewById(R.id.edit_gruop_detail);
+		shadowOf(add).setCurrentFocus(title);
+		title.setText("秋游" + System.currentTimeMillis() % 1000000);
+		GridView tiles = add.findViewById(R.id.grid_group_member_icon);
+		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.contact_group_icon).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		tapChild(picker.findViewById(R.id.add_member_list), 0, 0);
+		picker.findViewById(R.id.contact_add_member_submit_button).performClick();
+		add.findViewById(R.id.btn_release).performClick();
+		waitUntil(() -> "房间创建失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The occupants of a room, as another client sees them. */

@@ -169,7 +169,8 @@ public class ContactApi {
 	public static void getGroupList(final Context context, final Handler handler,String jid){
 		Constants.setHttpHeader(context);
 		RequestParams params = new RequestParams();
-		// Sends the caller's own jid. On success it posts a ContactGroupBean as what 2.
+		// Sends the caller's own jid. On success it posts a ContactGroupBean as what 2, on failure
+		// what 2 with null.
 		params.put("jid", jid);
 		RestClient.get(URL_GET_GROUP_LIST, params, new TextHttpResponseHandler() {
 			
@@ -184,6 +185,7 @@ public class ContactApi {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Log.e(TAG, "contact:"+responseString);
+				handler.obtainMessage(2, null).sendToTarget();
 			}
 		});
 	}
@@ -211,7 +213,7 @@ public class ContactApi {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Log.e(TAG, "contact:"+responseString);
 				ResponeBase message = JsonParser.fromJsonObject(responseString, ResponeBase.class);
-				// Posts what 3. A failure is only logged.
+				// Posts what 3. A failure posts 3 with a null object.
 				handler.obtainMessage(3, message).sendToTarget();
 			}
 			
@@ -219,6 +221,7 @@ public class ContactApi {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Log.e(TAG, "contact:"+responseString);
+				handler.obtainMessage(3, null).sendToTarget();
 			}
 		});
 	}

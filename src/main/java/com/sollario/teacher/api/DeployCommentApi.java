@@ -42,13 +42,14 @@ public class DeployCommentApi {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
             	Log.d(TAG, "content == " + responseString);
                 ResponeBase message = JsonParser.fromJsonObject(responseString, ResponeBase.class);
-                // Posts what 10015 on success. A failure sends no message.
+                // Posts what 10015 on success. A failure posts 10015 with null.
                 handler.obtainMessage(10015, message).sendToTarget();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                     Throwable throwable) {
+                handler.obtainMessage(10015, null).sendToTarget();
             }
 
         });

@@ -61,7 +61,7 @@ public class OrderListApi {
 	
 	/**
 	 * The check code is posted as given. Success posts what 10042 with the raw response text, not
-	 * a parsed bean, so the handler has to parse it itself.
+	 * a parsed bean, so the handler has to parse it itself. A failure posts 10042 with null.
 	 */
 	public static void sendCheckCode(final Context context,final Handler handler, String orderCheckCode) {
 		Constants.setHttpHeader(context);
@@ -80,7 +80,7 @@ public class OrderListApi {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable){
             	Log.d(TAG,"conversation:"+responseString);
-                
+            	handler.obtainMessage(10042, null).sendToTarget();
             }
         });
 		
