@@ -69,6 +69,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.packet.VCard;
 
 /**
@@ -395,10 +396,9 @@ public class ModifyProfileActivity extends BaseActivity implements
 				final File avatar = new File(imgPath);
 				isSetAvatar = true;
 				// The old cached avatar is dropped at once. The new bitmap enters the cache only
-				// after the vCard save succeeds, so an IOException leaves no entry for jid.
+				// after the vCard save succeeds, so a failed read or save leaves no entry for jid.
 				imageCache.removeKey(jid);
-				// Reading the file and saving the vCard run off the main thread; only IOException
-				// is caught.
+				// Reading the file and saving the vCard run off the main thread.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -409,6 +409,8 @@ public class ModifyProfileActivity extends BaseActivity implements
 							UserManager.saveUserVCard(vCard);
 							imageCache.changeBitmapToMemoryCache(jid, b);
 						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (XMPPException e) {
 							e.printStackTrace();
 						}
 					}

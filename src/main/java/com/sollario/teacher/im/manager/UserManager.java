@@ -61,14 +61,11 @@ public class UserManager {
 	 * 保存用户信息
 	 * 
 	 * @param user
+	 * @throws XMPPException when the server refuses the card or does not answer
 	 */
-	public static void saveUserVCard(VCard user) {
+	public static void saveUserVCard(VCard user) throws XMPPException {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		try {
-			user.save(connection);
-		} catch (XMPPException e) {
-			e.printStackTrace();
-		}
+		user.save(connection);
 	}
 
 	/**
