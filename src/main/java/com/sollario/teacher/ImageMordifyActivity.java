@@ -45,6 +45,8 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 	private ImageView base_image_view;
 	private String imageUrl = null;
 	private Uri imageUri = null;
+	/** Where the cropper was told to write; its result seldom carries the Uri. */
+	private Uri cropUri;
 	
 	private Button image_cut_btn;
 	private Button image_save_btn;
@@ -77,7 +79,7 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		if(v == image_cut_btn){
 			// Requests a 600 x 600 crop of the current image.
-			CameraOprate.cropPhoto(imageUri, this, IMAGE_CUT, 600, 600,false);
+			cropUri = CameraOprate.cropPhoto(imageUri, this, IMAGE_CUT, 600, 600,false);
 		}else if(v == image_save_btn){
 			Log.d(TAG, "imageUri == " + parseUriToString(imageUri));
 			Intent i = new Intent();
@@ -100,6 +102,9 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 			switch (requestCode) {
 			case IMAGE_CUT:
 				imageUri = data.getData();
+				if (imageUri == null) {
+					imageUri = cropUri;
+				}
 				loader.displayImage(imageUri.toString(), base_image_view,
 						options);
 				break;

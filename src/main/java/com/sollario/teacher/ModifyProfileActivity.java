@@ -205,6 +205,8 @@ public class ModifyProfileActivity extends BaseActivity implements
 	private ParentsProfileBean parentsProfileBean;
 	// 拍照图片URI
 	private Uri mCapturedImageURI;
+	// 裁剪图片URI
+	private Uri mCropImageURI;
 	private LoadingProgress loadingDialog;
 	private ProgressBar pro;
 
@@ -213,6 +215,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+			mCropImageURI = savedInstanceState.getParcelable("crop_image_uri");
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_modify_profile);
@@ -334,6 +337,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("captured_image_uri", mCapturedImageURI);
+		outState.putParcelable("crop_image_uri", mCropImageURI);
 	}
 
 	@Override
@@ -348,7 +352,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 				selectedImagePath = CameraOprate.getRealPathFromURI(
 						mCapturedImageURI, this);
 				// 裁剪图片
-				CameraOprate.cropPhoto(mCapturedImageURI, this,
+				mCropImageURI = CameraOprate.cropPhoto(mCapturedImageURI, this,
 						9, 600, 600, true);
 				break;
 			case CameraOprate.SELECT_IMAGE_REQUEST:// 本地相册修改头像
@@ -367,14 +371,15 @@ public class ModifyProfileActivity extends BaseActivity implements
 						return;
 					}
 					// 裁剪图片
-					CameraOprate.cropPhoto(mImageCaptureUri, this,
+					mCropImageURI = CameraOprate.cropPhoto(mImageCaptureUri, this,
 							9, 600, 600, false);
 				}
 				break;
 			case 9:// 裁剪完成
+				// Without a returned URI the picture is read where the cropper was told to write it.
 				Uri copUri = data.getData();
 				if (copUri == null) {
-					copUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+					copUri = mCropImageURI;
 				}
 				Cursor cursorPicture = getContentResolver().query(copUri, null,
 						null, null, null);

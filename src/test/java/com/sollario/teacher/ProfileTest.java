@@ -92,6 +92,17 @@ public class ProfileTest extends TestSupport {
 			}
 			return Arrays.equals(sent, card.getAvatar());
 		});
+
+		// a cropper whose result carries no Uri: the picture is read where it was told to write
+		modify.findViewById(R.id.relative_set_avatar).performClick();
+		((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(gallery.add(picture)));
+		Intent again = shadowOf(modify).getNextStartedActivityForResult().intent;
+		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "png",
+				gallery.file(again.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		shadowOf(modify).receiveResult(again, Activity.RESULT_OK, new Intent());
+		assertEquals(600, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 		service.logout();
 	}
 

@@ -69,11 +69,11 @@ public class CameraOprate {
 	}
 
 	/**
-	 * Opens the system cropper on uri with a width:height frame, returning a picture of
-	 * width x height whose Uri comes back as the result's data. scale lets a smaller picture be
-	 * enlarged to that size.
+	 * Opens the system cropper on uri with a width:height frame, writing a picture of
+	 * width x height to the Uri it returns (the cropper's result seldom carries it). scale lets a
+	 * smaller picture be enlarged to that size.
 	 */
-	public static void cropPhoto(Uri uri, Activity activity, int requestCode, int width,
+	public static Uri cropPhoto(Uri uri, Activity activity, int requestCode, int width,
 			int height, boolean scale) {
 		Uri output = newPicture(activity);
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -90,6 +90,7 @@ public class CameraOprate {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		intent.putExtra("outputFormat", "JPEG");
 		activity.startActivityForResult(intent, requestCode);
+		return output;
 	}
 
 	/** The file path behind a picture Uri, or null when the Uri has none. */
