@@ -1005,7 +1005,10 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     private void sendGroupMessageIfNotNull(String message, int msgType, boolean store) {
         if (mXxService != null) {
             mXxService.sendGroupMessage(mWithJabberID, message, msgType, store);
-            mXxService.isAuthenticated();
+            // a group message is neither sent nor kept while signed out
+            if (!mXxService.isAuthenticated()) {
+                Toast.makeText(this, "发送消息失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -342,6 +342,19 @@ public class ChatTest extends TestSupport {
 	}
 
 	@Test
+	public void aGroupMessageThatCannotBeSentWhileSignedOutIsReported() {
+		service.logout();
+		waitUntil(() -> !XmppConnectionManager.getInstance().getConnection().isConnected());
+		PreferenceUtils.setPrefString(app, "password", ""); // the chat cannot sign in again
+		ChatActivity chat = openChat("三年级教研组@conference.im.example");
+		((TextView) chat.findViewById(R.id.input)).append("周五开会");
+		chat.findViewById(R.id.fun_btn).performClick();
+		assertEquals("发送消息失败", ShadowToast.getTextOfLatestToast());
+		service.Login("13800000001", "123456"); // the service closes this session when it stops
+		waitUntil(service::isAuthenticated);
+	}
+
+	@Test
 	public void newMessageNotifiesWhileItsChatIsClosedOnly() {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		send(text("明天见"));
