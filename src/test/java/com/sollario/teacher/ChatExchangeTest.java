@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.sollario.stub.AppHost;
-import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.model.MessageEntity;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.provider.DBChat;
@@ -17,7 +16,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -49,11 +47,7 @@ public class ChatExchangeTest extends TestSupport {
 		service.Login("13800000001", "123456");
 		waitUntil(service::isAuthenticated);
 
-		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection other = new XMPPConnection(config);
-		other.connect();
-		other.login("13800000002", "123456", "test");
+		XMPPConnection other = client("13800000002", "test");
 		BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
 		other.addPacketListener(new PacketListener() {
 			@Override

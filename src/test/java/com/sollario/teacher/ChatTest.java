@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -95,11 +94,7 @@ public class ChatTest extends TestSupport {
 		waitUntil(service::isAuthenticated);
 		wang = XmppConnectionManager.getInstance().getConnection().getUser();
 
-		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		other = new XMPPConnection(config);
-		other.connect();
-		other.login("13800000002", "123456", "test" + System.nanoTime());
+		other = client("13800000002", "test" + System.nanoTime());
 		other.addPacketListener(p -> {
 			if (((Message) p).getBody() != null && wang.equals(p.getFrom())) {
 				received.add((Message) p);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
-import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.model.ContactGroupBean.ContactGroupData.ContactGroupRecord;
 import com.sollario.teacher.service.XXService;
 import com.sollario.teacher.util.PreferenceUtils;
@@ -32,7 +31,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -68,6 +66,15 @@ public class GroupsTest extends TestSupport {
 		PreferenceUtils.setPrefString(app, "userID", id);
 	}
 
+	/** signIn, with the XMPP session of XXService signed in too. */
+	private XXService signInOverXmpp(String mobile, String id) {
+		signIn(mobile, id);
+		XXService service = AppHost.service(XXService.class);
+		service.Login(mobile, "123456");
+		waitUntil(service::isAuthenticated);
+		return service;
+	}
+
 	private ContactGroupActivtiy groupList(int type) {
 		Intent intent = new Intent(app, ContactGroupActivtiy.class).putExtra("group_type", type);
 		return Robolectric.buildActivity(ContactGroupActivtiy.class, intent).setup().get();
@@ -83,6 +90,28 @@ public class GroupsTest extends TestSupport {
 	private ActivityController<ContactGroupMembersListActivity> details(String room) {
 		Intent intent = new Intent(app, ContactGroupMembersListActivity.class).putExtra("room_id", room).putExtra("type", "2");
 		return Robolectric.buildActivity(ContactGroupMembersListActivity.class, intent).setup();
+	}
+
+	/** The new-group screen as the contacts screen opens it; the member picker lists the contacts that screen stored. */
+	private ContactGroupAddActivtiy newGroup() {
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		ExpandableListView stored = ((PullToRefreshExpandableListView) contacts.findViewById(R.id.elv_contacts)).getRefreshableView();
+		waitUntil(() -> stored.getExpandableListAdapter().getGroupCount() == 3);
+		contacts.findViewById(R.id.btn_discussion).performClick();
+		ContactGroupActivtiy groups = Robolectric.buildActivity(ContactGroupActivtiy.class, nextStarted()).setup().get();
+		waitUntil(() -> server.requests.contains("GET /api/app/msg_groupinfo/get_msg_groupinfo_list.json"));
+		groups.findViewById(R.id.btn_release).performClick();
+		return Robolectric.buildActivity(ContactGroupAddActivtiy.class, nextStarted()).setup().get();
+	}
+
+	/** Types the group's name and opens the member picker. */
+	private static Dialog nameAndOpenPicker(ContactGroupAddActivtiy add, String name) {
+		EditText title = add.findViewById(R.id.edit_gruop_detail);
+		shadowOf(add).setCurrentFocus(title); // typed into (Robolectric's activity reports only the focus set here)
+		title.setText(name);
+		GridView tiles = add.findViewById(R.id.grid_group_member_icon);
+		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.contact_group_icon).performClick();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private JsonObject group(String name) {
@@ -115,15 +144,8 @@ public class GroupsTest extends TestSupport {
 
 	@Test
 	public void aCreatedGroupIsOnTheServerAndOnProsodyWithItsMembers() throws Exception {
-		signIn("13800000001", "1");
-		XXService service = AppHost.service(XXService.class);
-		service.Login("13800000001", "123456");
-		waitUntil(service::isAuthenticated);
-		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection member = new XMPPConnection(config);
-		member.connect();
-		member.login("13800000002", "123456", "GroupsTest-member");
+		signInOverXmpp("13800000001", "1");
+		XMPPConnection member = client("13800000002", "GroupsTest-member");
 		BlockingQueue<String> invitations = new LinkedBlockingQueue<String>();
 		MultiUserChat.addInvitationListener(member, (conn, room, inviter, reason, password, message) -> invitations.add(room));
 
@@ -133,23 +155,10 @@ public class GroupsTest extends TestSupport {
 		((EditText) profile.findViewById(R.id.edit_user_number)).setText("wang_hb77");
 		profile.findViewById(R.id.btn_release).performClick();
 		waitUntil(() -> "wang_hb77".equals(PreferenceUtils.getPrefString(app, "account", "")));
-		// the member picker lists the contacts stored by the contacts screen
-		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
-		ExpandableListView stored = ((PullToRefreshExpandableListView) contacts.findViewById(R.id.elv_contacts)).getRefreshableView();
-		waitUntil(() -> stored.getExpandableListAdapter().getGroupCount() == 3);
-		contacts.findViewById(R.id.btn_discussion).performClick();
-		ContactGroupActivtiy groups = Robolectric.buildActivity(ContactGroupActivtiy.class, nextStarted()).setup().get();
-		waitUntil(() -> server.requests.contains("GET /api/app/msg_groupinfo/get_msg_groupinfo_list.json"));
-		groups.findViewById(R.id.btn_release).performClick();
-		ContactGroupAddActivtiy add = Robolectric.buildActivity(ContactGroupAddActivtiy.class, nextStarted()).setup().get();
+		ContactGroupAddActivtiy add = newGroup();
 
 		String name = "春游" + System.currentTimeMillis() % 1000000;
-		EditText title = add.findViewById(R.id.edit_gruop_detail);
-		shadowOf(add).setCurrentFocus(title); // typed into (Robolectric's activity reports only the focus set here)
-		title.setText(name);
-		GridView tiles = add.findViewById(R.id.grid_group_member_icon);
-		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.contact_group_icon).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = nameAndOpenPicker(add, name);
 		ExpandableListView people = picker.findViewById(R.id.add_member_list);
 		tapChild(people, 0, 0); // 李老师
 		tapChild(people, 1, 1); // 刘小红爸爸, picked and dropped again
@@ -209,23 +218,10 @@ public class GroupsTest extends TestSupport {
 
 	@Test
 	public void aGroupTheServerCannotStoreIsReported() throws Exception {
-		signIn("13800000001", "1");
-		XXService service = AppHost.service(XXService.class);
-		service.Login("13800000001", "123456");
-		waitUntil(service::isAuthenticated);
+		signInOverXmpp("13800000001", "1");
 		server.route("POST", "/api/app/msg_groupinfo/add_room_users.json", r -> null);
-		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
-		ExpandableListView stored = ((PullToRefreshExpandableListView) contacts.findViewById(R.id.elv_contacts)).getRefreshableView();
-		waitUntil(() -> stored.getExpandableListAdapter().getGroupCount() == 3);
-		groupList(2).findViewById(R.id.btn_release).performClick();
-		ContactGroupAddActivtiy add = Robolectric.buildActivity(ContactGroupAddActivtiy.class, nextStarted()).setup().get();
-
-		EditText title = add.findViewById(R.id.edit_gruop_detail);
-		shadowOf(add).setCurrentFocus(title);
-		title.setText("秋游" + System.currentTimeMillis() % 1000000);
-		GridView tiles = add.findViewById(R.id.grid_group_member_icon);
-		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.contact_group_icon).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		ContactGroupAddActivtiy add = newGroup();
+		Dialog picker = nameAndOpenPicker(add, "秋游" + System.currentTimeMillis() % 1000000);
 		tapChild(picker.findViewById(R.id.add_member_list), 0, 0);
 		picker.findViewById(R.id.contact_add_member_submit_button).performClick();
 		add.findViewById(R.id.btn_release).performClick();
@@ -243,15 +239,8 @@ public class GroupsTest extends TestSupport {
 
 	@Test
 	public void aRoomEnteredFromTheChatIsLeftOnQuitting() throws Exception {
-		signIn("13800000002", "2");
-		XXService service = AppHost.service(XXService.class);
-		service.Login("13800000002", "123456");
-		waitUntil(service::isAuthenticated);
-		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection viewer = new XMPPConnection(config);
-		viewer.connect();
-		viewer.login("13800000001", "123456", "GroupsTest-viewer");
+		XXService service = signInOverXmpp("13800000002", "2");
+		XMPPConnection viewer = client("13800000001", "GroupsTest-viewer");
 		String room = "离开" + System.currentTimeMillis() % 1000000 + "@conference.im.example";
 
 		service.createMultiUserChat(room, "13800000002"); // as the group chat does when it opens

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
-import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.net.RestClient;
 import com.sollario.teacher.service.XXService;
 
@@ -26,7 +25,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -142,11 +140,7 @@ public class HomeworkFollowUpTest extends TestSupport {
 		XXService service = AppHost.service(XXService.class);
 		service.Login("13800000001", "123456");
 		waitUntil(service::isAuthenticated);
-		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection parent = new XMPPConnection(config);
-		parent.connect();
-		parent.login("13900000002", "123456", "test");
+		XMPPConnection parent = client("13900000002", "test");
 		BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
 		parent.addPacketListener(p -> {
 			if (((Message) p).getBody() != null) {

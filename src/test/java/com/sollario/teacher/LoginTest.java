@@ -81,12 +81,17 @@ public class LoginTest extends TestSupport {
 		assertTrue(server.requests.isEmpty());
 	}
 
-	@Test
-	public void rememberedSessionSignsInFromTheSplash() {
+	/** What an earlier sign-in of 13800000002 left, with this password, the update check already done. */
+	private void rememberedSession(String password) {
 		PreferenceUtils.setPrefInt(app, "isupdate", 1);
 		PreferenceUtils.setPrefBoolean(app, "islogout", false);
 		PreferenceUtils.setPrefString(app, "real_account", "13800000002");
-		PreferenceUtils.setPrefString(app, "password", "123456");
+		PreferenceUtils.setPrefString(app, "password", password);
+	}
+
+	@Test
+	public void rememberedSessionSignsInFromTheSplash() {
+		rememberedSession("123456");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 
 		Intent main = nextStarted();
@@ -95,10 +100,7 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void aRememberedSessionWhosePasswordNoLongerWorksOpensLogin() {
-		PreferenceUtils.setPrefInt(app, "isupdate", 1);
-		PreferenceUtils.setPrefBoolean(app, "islogout", false);
-		PreferenceUtils.setPrefString(app, "real_account", "13800000002");
-		PreferenceUtils.setPrefString(app, "password", "654321");
+		rememberedSession("654321");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollario.stub.AppHost;
-import com.sollario.teacher.im.manager.XmppConnectionManager;
 import com.sollario.teacher.service.XXService;
 import com.sollario.teacher.util.PreferenceUtils;
 import com.sollario.teacher.util.PreferencesUtils;
@@ -30,7 +29,6 @@ import com.sollario.teacher.widget.swipelistview.SwipeListView;
 
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.BeforeClass;
@@ -131,9 +129,7 @@ public class MainScreenTest extends TestSupport {
 		SwipeListView list = (SwipeListView) main.findViewById(R.id.conversation_list);
 		assertEquals(0, list.getAdapter().getCount());
 
-		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example"));
-		other.connect();
-		other.login("13800000002", "123456", "main-" + System.nanoTime());
+		XMPPConnection other = client("13800000002", "main-" + System.nanoTime());
 		Message hello = new Message("13800000001@im.example", Message.Type.chat);
 		hello.setBody("{\"msg_type\":0,\"time\":" + System.currentTimeMillis() + ",\"msg\":{\"text\":\"明天上午开会\"}}");
 		other.sendPacket(hello);

@@ -19,6 +19,9 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,16 @@ public abstract class TestSupport {
 		// an XMPP resource of its own keeps the session apart from other clients of the account
 		PreferenceUtils.setPrefString(app, "account_resource", getClass().getSimpleName());
 		RestClient.sUserId = mobile;
+	}
+
+	/** Another XMPP client on prosody, signed in as this account (password 123456) under this resource. */
+	protected static XMPPConnection client(String mobile, String resource) throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration(XmppConnectionManager.DEFAULT_HOST, XmppConnectionManager.DEFAULT_PORT, "im.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection client = new XMPPConnection(config);
+		client.connect();
+		client.login(mobile, "123456", resource);
+		return client;
 	}
 
 	/** Runs the main looper as a device would until the condition holds (20 s at most). */
